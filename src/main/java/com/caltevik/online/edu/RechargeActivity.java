@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.caltevik.online.edu.model.ContentItem;
@@ -112,46 +113,7 @@ public class RechargeActivity extends AppCompatActivity {
                 continueButton.setEnabled(false);
                 cancelButton.setEnabled(false);
 
-                FirebaseFirestore.getInstance().collection("users").document(phoneNumber).get().addOnSuccessListener(documentSnapshot -> {
-                    if(documentSnapshot.exists()){
-                        String fname = (String)documentSnapshot.get("name");
-                        String addr = (String)documentSnapshot.get("address");
-
-                        studentNameTV.setText(fname);
-                        studentAddressTV.setText(addr);
-
-                        studentNameLL.setVisibility(View.VISIBLE);
-                        studentAddressLL.setVisibility(View.VISIBLE);
-
-                        rechargeProgressBar.setVisibility(View.GONE);
-                        cancelButton.setEnabled(true);
-                        continueButton.setEnabled(true);
-
-                        cancelButton.setVisibility(View.GONE);
-                        rechargeButton.setEnabled(false);
-                        rechargeButton.setVisibility(View.VISIBLE);
-                        rechargeAmountTL.setVisibility(View.VISIBLE);
-
-                        FirebaseFirestore.getInstance().collection("users").document(phoneNumber).collection("orders").get().addOnSuccessListener(querySnapshot -> {
-                            String randomNumber = generateSuffix(querySnapshot.size()+1);
-                            orderNumber = phoneNumber + "-"+randomNumber;
-                            orderNumberTV.setText(orderNumber);
-                            rechargeButton.setEnabled(true);
-                        }).addOnFailureListener(e -> {
-                            String randomNumber = generateSuffix(1);
-                            orderNumber = phoneNumber + "-"+randomNumber;
-                            orderNumberTV.setText(orderNumber);
-                            rechargeButton.setEnabled(true);
-                        });
-
-                        orderNumberLL.setVisibility(View.VISIBLE);
-                    } else {
-                        phoneNumberET.setError("Account does not exists.");
-                        rechargeProgressBar.setVisibility(View.GONE);
-                        cancelButton.setEnabled(true);
-                        continueButton.setEnabled(true);
-                    }
-                }).addOnFailureListener(e -> {
+                FirebaseFirestore.getInstance().collection("users").document(phoneNumber).get().addOnSuccessListener(new RechargeSuccessListener(this, studentNameTV, studentAddressTV, studentNameLL, studentAddressLL, rechargeProgressBar, cancelButton, continueButton, rechargeButton, rechargeAmountTL, orderNumberTV, orderNumberLL, phoneNumberET)).addOnFailureListener(e -> {
                     phoneNumberET.setError("Failed to get Account info.");
                     rechargeProgressBar.setVisibility(View.GONE);
                     continueButton.setEnabled(true);
@@ -216,6 +178,47 @@ public class RechargeActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    public void _lambda$null$4$RechargeActivity(TextView studentNameTV, TextView studentAddressTV, LinearLayout studentNameLL, LinearLayout studentAddressLL, ProgressBar rechargeProgressBar, Button cancelButton, Button continueButton, Button rechargeButton, TextInputLayout rechargeAmountTL, TextView orderNumberTV, LinearLayout orderNumberLL, TextInputEditText phoneNumberET, DocumentSnapshot documentSnapshot) {
+        if(documentSnapshot.exists()){
+            String fname = (String)documentSnapshot.get("name");
+            String addr = (String)documentSnapshot.get("address");
+
+            studentNameTV.setText(fname);
+            studentAddressTV.setText(addr);
+
+            studentNameLL.setVisibility(View.VISIBLE);
+            studentAddressLL.setVisibility(View.VISIBLE);
+
+            rechargeProgressBar.setVisibility(View.GONE);
+            cancelButton.setEnabled(true);
+            continueButton.setEnabled(true);
+
+            cancelButton.setVisibility(View.GONE);
+            rechargeButton.setEnabled(false);
+            rechargeButton.setVisibility(View.VISIBLE);
+            rechargeAmountTL.setVisibility(View.VISIBLE);
+
+            FirebaseFirestore.getInstance().collection("users").document(phoneNumber).collection("orders").get().addOnSuccessListener(querySnapshot -> {
+                String randomNumber = generateSuffix(querySnapshot.size()+1);
+                orderNumber = phoneNumber + "-"+randomNumber;
+                orderNumberTV.setText(orderNumber);
+                rechargeButton.setEnabled(true);
+            }).addOnFailureListener(e -> {
+                String randomNumber = generateSuffix(1);
+                orderNumber = phoneNumber + "-"+randomNumber;
+                orderNumberTV.setText(orderNumber);
+                rechargeButton.setEnabled(true);
+            });
+
+            orderNumberLL.setVisibility(View.VISIBLE);
+        } else {
+            phoneNumberET.setError("Account does not exists.");
+            rechargeProgressBar.setVisibility(View.GONE);
+            cancelButton.setEnabled(true);
+            continueButton.setEnabled(true);
+        }
     }
 
     public void loadContent(){
