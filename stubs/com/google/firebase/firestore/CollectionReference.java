@@ -1,0 +1,26 @@
+// Stand-in for com.google.firebase.firestore.CollectionReference (not the real library): a collection of the in-process store.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+
+public final class CollectionReference {
+    private final FirebaseFirestore db;
+    private final String path;
+
+    CollectionReference(FirebaseFirestore db, String path) {
+        this.db = db;
+        this.path = FirebaseFirestore.path(path, true);
+    }
+
+    public DocumentReference document(String id) {
+        return new DocumentReference(db, path + "/" + id);
+    }
+
+    public Task<QuerySnapshot> get() {
+        return FirebaseFirestore.done(db.query(path), null);
+    }
+
+    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        db.watch(path, false, listener);
+    }
+}

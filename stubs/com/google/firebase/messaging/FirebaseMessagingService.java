@@ -1,0 +1,20 @@
+// Stand-in for com.google.firebase.messaging.FirebaseMessagingService (not the real library): a plain
+// service whose callbacks do nothing until overridden; nothing delivers pushes by itself.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for com.google.firebase.storage.StorageReference (not the real library): a path under the storage folder.
+package com.google.firebase.storage;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class StorageReference {
+    private final String path;
+
+    StorageReference(String path) {
+        List<String> parts = new ArrayList<>();
+        for (String part : path.split("/")) if (!part.isEmpty()) parts.add(part);
+        this.path = String.join("/", parts);
+    }
+
+    private File file() {
+        return path.isEmpty() ? FirebaseStorage.root() : new File(FirebaseStorage.root(), path);
+    }
+
+    public StorageReference child(String path) {
+        return new StorageReference(this.path + "/" + path);
+    }
+
+    /** Copies the Uri's bytes (file: directly, other schemes through the app's ContentResolver) into the object. */
+    public UploadTask putFile(Uri uri) {
+        UploadTask task = new UploadTask();
+        FirebaseStorage.post(() -> task.run(uri, file()));
+        return task;
+    }
+
+    public Task<Uri> getDownloadUrl() {
+        File file = file();
+        return file.isFile() ? FirebaseStorage.done(Uri.fromFile(file), null)
+                : FirebaseStorage.done(null, new FirebaseException("Object does not exist at location: " + path));
+    }
+
+    public Task<Void> delete() {
+        File file = file();
+        if (!file.isFile() || !file.delete())
+            return FirebaseStorage.done(null, new FirebaseException("Object does not exist at location: " + path));
+        // Storage has no folders: drop the ones this delete left empty.
+        for (File dir = file.getParentFile(); !dir.equals(FirebaseStorage.root()) && dir.delete(); ) dir = dir.getParentFile();
+        return FirebaseStorage.done(null, null);
+    }
+
+    /** The objects (items) and folders (prefixes) directly under this path. */
+    public Task<ListResult> listAll() {
+        List<StorageReference> items = new ArrayList<>();
+        List<StorageReference> prefixes = new ArrayList<>();
+        File[] files = file().listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File f : files) (f.isDirectory() ? prefixes : items).add(child(f.getName()));
+        }
+        return FirebaseStorage.done(new ListResult(items, prefixes), null);
+    }
+}
