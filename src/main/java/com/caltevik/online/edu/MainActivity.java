@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -43,6 +44,7 @@ import com.smarteist.autoimageslider.SliderView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Home screen that browses a three-level Firestore tree held in currentPath: classes, then the
@@ -95,6 +97,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Locale.setDefault(new Locale(getSharedPreferences("IndianSirSettings", Context.MODE_PRIVATE).getString("lang", Locale.getDefault().getLanguage())));
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.setLocale(Locale.getDefault());
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        getApplicationContext().getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         // SplashActivity opens on top at once. This activity sets its own layout only later, in
         // init(), after startUp() sees a signed-in user.
         startActivity(new Intent(MainActivity.this, SplashActivity.class));
@@ -407,6 +414,7 @@ public class MainActivity extends AppCompatActivity {
                                             QuestionViewerActivity.documentSnapshotList = documentSnapshots.getDocuments();
                                             String pathLink = (currentPath + "Homework/").replace('/', '|');
                                             QuestionViewerActivity.pathLink = pathLink;
+                                            QuestionViewerActivity.questionNumber = 0;
                                             FirebaseFirestore.getInstance().collection("users")
                                                     .document(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(1))
                                                     .collection("watched").document(pathLink).get()
@@ -422,9 +430,9 @@ public class MainActivity extends AppCompatActivity {
                                                                 // Resumes at the question matching the stored
                                                                 // percentage, as a zero-based index. Multiplying
                                                                 // before the integer division keeps precision: 20
-                                                                // questions at 50 gives 20*50/100 - 1 = 9, while 1
-                                                                // percent gives 20/100 - 1 = -1.
-                                                                QuestionViewerActivity.questionNumber = ((int) ((documentSnapshots.size() * percentage) / 100)) - 1;
+                                                                // questions at 50 gives (20*50 - 1)/100 = 9, 3 at 66
+                                                                // gives 1, and 1 percent gives 19/100 = 0.
+                                                                QuestionViewerActivity.questionNumber = ((int) ((documentSnapshots.size() * percentage - 1) / 100));
                                                                 QuestionViewerActivity.showD = true;
                                                                 dialog.dismiss();
                                                                 startActivityForResult(new Intent(MainActivity.this, QuestionViewerActivity.class), VP_RC);
@@ -839,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
      * Joins the device's Build fields with "##". FINGERPRINT and DISPLAY include the system build,
      * so an OS update changes the result and brings up the device prompt.
      */
-    public String getDevInfo() {
+    public static String getDevInfo() {
         String MANUFACTURER = Build.MANUFACTURER;
         String MODEL = Build.MODEL;
         String BOARD = Build.BOARD;

@@ -15,6 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ public abstract class AppTest {
         set(FirebaseFirestore.class, null, "instance", null);
         set(FirebaseAuth.class, FirebaseAuth.getInstance(), "currentUser", null);
         System.setProperty("storage.dir", folder.newFolder("storage").getPath());
+        Locale.setDefault(Locale.US);
         MainActivity.mode = "";
         MainActivity.donationSetting = "yes";
         MainActivity.paidAccessDS = null;
