@@ -67,7 +67,7 @@ public class BookActivity extends AppCompatActivity {
         }
 
         booksGridView.setOnItemClickListener((parent, view, position, id) -> {
-            ContentItem contentItem = contentAdapter.getItem(position);
+            ContentItem contentItem = (ContentItem) parent.getItemAtPosition(position);
             // At the root, an item's description holds the category key that addBook passed as
             // "image", such as "phy".
             if (currentPath.split("/").length == 1) {
@@ -80,7 +80,7 @@ public class BookActivity extends AppCompatActivity {
                 Intent visitLinkIntent = new Intent(Intent.ACTION_VIEW);
                 // For Firestore books, the title holds the document's "link" field, so this opens
                 // that URL in an external viewer.
-                visitLinkIntent.setData(Uri.parse(contentAdapter.getItem(position).getTitle()));
+                visitLinkIntent.setData(Uri.parse(contentItem.getTitle()));
                 startActivity(visitLinkIntent);
             }
         });
