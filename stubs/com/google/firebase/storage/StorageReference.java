@@ -20,8 +20,15 @@ public final class StorageReference {
         this.path = String.join("/", parts);
     }
 
-    private File file() {
-        return path.isEmpty() ? FirebaseStorage.root() : new File(FirebaseStorage.root(), path);
+    /** Storage has no real folders, so an object and a folder may share a name: the one made second gets "~" added. */
+    private File file(boolean folder) {
+        File file = FirebaseStorage.root();
+        String[] parts = path.split("/");
+        for (int i = 0; i < parts.length && !path.isEmpty(); i++) {
+            file = new File(file, parts[i]);
+            if (folder || i < parts.length - 1 ? file.isFile() : file.isDirectory()) file = new File(file.getPath() + "~");
+        }
+        return file;
     }
 
     public StorageReference child(String path) {
@@ -31,18 +38,18 @@ public final class StorageReference {
     /** Copies the Uri's bytes (file: directly, other schemes through the app's ContentResolver) into the object. */
     public UploadTask putFile(Uri uri) {
         UploadTask task = new UploadTask();
-        FirebaseStorage.post(() -> task.run(uri, file()));
+        FirebaseStorage.post(() -> task.run(uri, file(false)));
         return task;
     }
 
     public Task<Uri> getDownloadUrl() {
-        File file = file();
+        File file = file(false);
         return file.isFile() ? FirebaseStorage.done(Uri.fromFile(file), null)
                 : FirebaseStorage.done(null, new FirebaseException("Object does not exist at location: " + path));
     }
 
     public Task<Void> delete() {
-        File file = file();
+        File file = file(false);
         if (!file.isFile() || !file.delete())
             return FirebaseStorage.done(null, new FirebaseException("Object does not exist at location: " + path));
         // Storage has no folders: drop the ones this delete left empty.
@@ -54,10 +61,10 @@ public final class StorageReference {
     public Task<ListResult> listAll() {
         List<StorageReference> items = new ArrayList<>();
         List<StorageReference> prefixes = new ArrayList<>();
-        File[] files = file().listFiles();
+        File[] files = file(true).listFiles();
         if (files != null) {
             Arrays.sort(files);
-            for (File f : files) (f.isDirectory() ? prefixes : items).add(child(f.getName()));
+            for (File f : files) (f.isDirectory() ? prefixes : items).add(child(f.getName().replaceFirst("~$", "")));
         }
         return FirebaseStorage.done(new ListResult(items, prefixes), null);
     }

@@ -549,14 +549,14 @@ public class AddBookSolutionActivity extends AppCompatActivity {
                 // Ringtone is used here only to get a display title for the picked URI, which is
                 // shown on the button.
                 Ringtone r = RingtoneManager.getRingtone(this, bookImgUri);
-                addBookImageBtn.setText(r.getTitle(this));
+                addBookImageBtn.setText(r == null ? data.getData().getLastPathSegment() : r.getTitle(this));
             }
         }
         if (FILE_CH_1 == requestCode) {
             if (resultCode == RESULT_OK) {
                 qImg = data.getData();
                 Ringtone r = RingtoneManager.getRingtone(this, qImg);
-                addQuestionImageBtn.setText(r.getTitle(this));
+                addQuestionImageBtn.setText(r == null ? data.getData().getLastPathSegment() : r.getTitle(this));
                 // The same three-way check sits in each branch, so the add button turns on once
                 // all three picks exist, in any order.
                 if (qImg != null && aImg != null && sVid != null)
@@ -566,7 +566,7 @@ public class AddBookSolutionActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 aImg = data.getData();
                 Ringtone r = RingtoneManager.getRingtone(this, aImg);
-                addAnswerImageBtn.setText(r.getTitle(this));
+                addAnswerImageBtn.setText(r == null ? data.getData().getLastPathSegment() : r.getTitle(this));
                 if (qImg != null && aImg != null && sVid != null)
                     addQuestionBtn.setEnabled(true);
             }
@@ -574,7 +574,7 @@ public class AddBookSolutionActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 sVid = data.getData();
                 Ringtone r = RingtoneManager.getRingtone(this, sVid);
-                addSolutionImageBtn.setText(r.getTitle(this));
+                addSolutionImageBtn.setText(r == null ? data.getData().getLastPathSegment() : r.getTitle(this));
                 if (qImg != null && aImg != null && sVid != null)
                     addQuestionBtn.setEnabled(true);
             }
