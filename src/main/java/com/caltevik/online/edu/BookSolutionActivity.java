@@ -96,10 +96,10 @@ public class BookSolutionActivity extends AppCompatActivity {
                 }
             }
 
-            // Payment is skipped only when a matching entry is still valid and no matching entry
-            // has expired.
-            if (!isPaid || isExpired) {
-                if (isPaid) {
+            // Payment is skipped for a free lesson, or when a matching entry is still valid and no
+            // matching entry has expired.
+            if ((!isPaid || isExpired) && contentItem.getPrice() != 0) {
+                if (isExpired) {
                     dialog.dismiss();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(BookSolutionActivity.this);
