@@ -223,7 +223,7 @@ public class HomeworkAddActivity extends AppCompatActivity {
                 qImg=uri;
                 // The Ringtone is used here only to get a display title for the button.
                 Ringtone r = RingtoneManager.getRingtone(this, uri);
-                addQuestionImageBtn.setText(r.getTitle(this));
+                addQuestionImageBtn.setText(r == null ? uri.getLastPathSegment() : r.getTitle(this));
                 if(qImg!=null&&aImg!=null&&sVid!=null)
                     addQuestionBtn.setEnabled(true);
             }
@@ -233,7 +233,7 @@ public class HomeworkAddActivity extends AppCompatActivity {
                 Uri uri = data.getData();
                 aImg=uri;
                 Ringtone r = RingtoneManager.getRingtone(this, uri);
-                addAnswerImageBtn.setText(r.getTitle(this));
+                addAnswerImageBtn.setText(r == null ? uri.getLastPathSegment() : r.getTitle(this));
                 if(qImg!=null&&aImg!=null&&sVid!=null)
                     addQuestionBtn.setEnabled(true);
             }
@@ -243,7 +243,7 @@ public class HomeworkAddActivity extends AppCompatActivity {
                 Uri uri = data.getData();
                 sVid=uri;
                 Ringtone r = RingtoneManager.getRingtone(this, uri);
-                addSolutionImageBtn.setText(r.getTitle(this));
+                addSolutionImageBtn.setText(r == null ? uri.getLastPathSegment() : r.getTitle(this));
                 if(qImg!=null&&aImg!=null&&sVid!=null)
                     addQuestionBtn.setEnabled(true);
             }

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
                         appDonationLL.setVisibility(View.GONE);
                         appOrderLL.setVisibility(View.VISIBLE);
                     }
-                    loadContent();
+                    reloadContent();
                 });
 
         // Keeps paidAccessDS in step with the user's purchases, with null standing for none. Only
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                             currentPath += datum.getTitle2() + "/" + "topic" + "/";
                             appSelectionTextView.setText(datum.getTitle2());
                             loadContent();
-                        } else if (lessonUnlock) {
+                        } else if (lessonExpired) {
                             AlertDialog.Builder builderInner = new AlertDialog.Builder(this);
                             builderInner.setMessage(getResources().getString(R.string.order_expired));
                             builderInner.setCancelable(false);
