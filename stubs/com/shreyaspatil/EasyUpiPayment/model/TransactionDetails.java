@@ -14,14 +14,4 @@ public final class TransactionDetails {
         this.amount = amount;
         this.status = status;
     }
-
-    public String getStatus() {
-        return status;
-    }
-
-    @Override
-    public String toString() {
-        return "TransactionDetails{id=" + transactionId + ", refId=" + transactionRefId + ", amount=" + amount
-                + ", status=" + status + "}";
-    }
 }
