@@ -20,7 +20,7 @@ public final class CollectionReference {
         return FirebaseFirestore.done(db.query(path), null);
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.watch(path, false, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.watch(path, false, listener);
     }
 }

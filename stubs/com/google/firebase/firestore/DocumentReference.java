@@ -43,7 +43,7 @@ public final class DocumentReference {
         return db.write(path, null, false, false);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        db.watch(path, true, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return db.watch(path, true, listener);
     }
 }

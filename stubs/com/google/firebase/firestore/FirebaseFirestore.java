@@ -136,12 +136,17 @@ public final class FirebaseFirestore {
     }
 
     @SuppressWarnings("unchecked")
-    <T> void watch(String path, boolean document, EventListener<T> listener) {
+    <T> ListenerRegistration watch(String path, boolean document, EventListener<T> listener) {
+        Map.Entry<String, Runnable> watch = new AbstractMap.SimpleEntry<>(path, null);
         Runnable fire = () -> {
             Object snap = document ? snapshot(path) : query(path);
-            post(() -> listener.onEvent((T) snap, null));
+            post(() -> {
+                if (watches.contains(watch)) listener.onEvent((T) snap, null);
+            });
         };
-        watches.add(new AbstractMap.SimpleEntry<>(path, fire));
+        watch.setValue(fire);
+        watches.add(watch);
         fire.run();
+        return () -> watches.remove(watch);
     }
 }

@@ -304,11 +304,15 @@ public class AddBookSolutionActivity extends AppCompatActivity {
                 });
             } else if (bookSolutionPath.split("/").length == 5) {
                 // Question level. addQuestionBtn is enabled only once the question image, the
-                // answer image and the solution video have all been picked; see onActivityResult.
+                // answer image and the solution video have all been picked for this dialog; see
+                // onActivityResult.
                 Dialog addItemDialog = new Dialog(AddBookSolutionActivity.this);
                 addItemDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 addItemDialog.setContentView(R.layout.dialog_add_homework);
                 addItemDialog.show();
+                qImg = null;
+                aImg = null;
+                sVid = null;
 
                 addQuestionBtn = addItemDialog.findViewById(R.id.addQuestionBtn);
                 addQuestionImageBtn = addItemDialog.findViewById(R.id.addQuestionImageBtn);
@@ -358,8 +362,8 @@ public class AddBookSolutionActivity extends AppCompatActivity {
 
     /**
      * Uploads the question image, then the answer image, then the solution video. Each step starts
-     * only after the previous download URL is known. A failed upload dismisses the dialog and
-     * stops the chain, so no document is written. Files uploaded before the failure are not
+     * only after the previous download URL is known. A failed upload or URL request dismisses the
+     * dialog and stops the chain, so no document is written. Files uploaded before the failure are not
      * removed here.
      */
     public void addQuestion(Dialog addItemDialog) {
@@ -409,7 +413,8 @@ public class AddBookSolutionActivity extends AppCompatActivity {
                                 String[] arr = bookSolutionPath.split("/");
                                 // The question document is written only after the lesson merge
                                 // succeeds. Its complete listener then reloads the questions and
-                                // closes the dialog whatever the result.
+                                // closes the dialog whatever the result. A failed merge closes
+                                // the dialog and says so.
                                 FirebaseFirestore.getInstance().document(arr[0] + "/" + arr[1] + "/" + arr[2] + "/" + arr[3])
                                         .set(mp, SetOptions.merge())
                                         .addOnSuccessListener(aVoid -> FirebaseFirestore.getInstance().collection(bookSolutionPath).document(timestamp)
@@ -417,17 +422,32 @@ public class AddBookSolutionActivity extends AppCompatActivity {
                                                 .addOnCompleteListener(task -> {
                                                     loadQuestions();
                                                     pd.dismiss();
-                                                }));
+                                                    if (!task.isSuccessful())
+                                                        Toast.makeText(getApplicationContext(), "Can't save the question.", Toast.LENGTH_LONG).show();
+                                                }))
+                                        .addOnFailureListener(e -> {
+                                            pd.dismiss();
+                                            Toast.makeText(getApplicationContext(), "Can't save the question.", Toast.LENGTH_LONG).show();
+                                        });
+                            }).addOnFailureListener(e -> {
+                                pd.dismiss();
+                                Toast.makeText(getApplicationContext(), "Can't upload images.", Toast.LENGTH_LONG).show();
                             });
                         }).addOnProgressListener(taskSnapshot2 -> {
                             double progress = (100.0 * taskSnapshot2.getBytesTransferred() / taskSnapshot2.getTotalByteCount());
                             pd.setMessage("Video Uploaded " + ((int) progress) + "%");
                         });
+                    }).addOnFailureListener(e -> {
+                        pd.dismiss();
+                        Toast.makeText(getApplicationContext(), "Can't upload images.", Toast.LENGTH_LONG).show();
                     });
                 }).addOnProgressListener(taskSnapshot1 -> {
                     double progress = (100.0 * taskSnapshot1.getBytesTransferred() / taskSnapshot1.getTotalByteCount());
                     pd.setMessage("Answer Uploaded " + ((int) progress) + "%");
                 });
+            }).addOnFailureListener(e -> {
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), "Can't upload images.", Toast.LENGTH_LONG).show();
             });
         }).addOnProgressListener(taskSnapshot -> {
             double progress = (100.0 * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());

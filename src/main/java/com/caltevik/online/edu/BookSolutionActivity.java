@@ -241,9 +241,12 @@ public class BookSolutionActivity extends AppCompatActivity {
                         bookSolutionProgressBar.setVisibility(View.GONE);
                     }
                 })
-                .addOnFailureListener(e -> Toast.makeText(BookSolutionActivity.this,
+                .addOnFailureListener(e -> {
+                    bookSolutionProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(BookSolutionActivity.this,
                         "Something went wrong. " + e.getMessage(), Toast.LENGTH_LONG)
-                        .show());
+                        .show();
+                });
     }
 
     /**

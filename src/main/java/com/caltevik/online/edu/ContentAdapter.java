@@ -82,6 +82,8 @@ public class ContentAdapter extends ArrayAdapter<ContentItem> {
         RelativeLayout contentItemInitialPriceRL = convertView.findViewById(R.id.contentItemInitialPriceRL);
         RelativeLayout contentItemRelativeLayout = convertView.findViewById(R.id.contentItemRelativeLayout);
 
+        // A recycled row may still have an image load pending for its earlier item.
+        Glide.with(getContext()).clear(contentItemBackgroundIV);
         contentItemBackgroundIV.setImageResource(contentItem.getImageRes());
 
         contentItemTitleTV.setText(contentItem.getTitle());

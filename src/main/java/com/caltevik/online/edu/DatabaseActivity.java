@@ -56,13 +56,13 @@ public class DatabaseActivity extends AppCompatActivity {
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         for (DocumentSnapshot snapshot : queryDocumentSnapshots) {
                             String via = (String)snapshot.get("via");
-                            // Only "cash" entries that have "amt" count as cash; everything else
-                            // goes to UPI. So every transaction needs "via", and every non-cash
-                            // one needs an integer "amt".
+                            // Only "cash" entries that have "amt" count as cash, and a cash entry
+                            // without it counts nowhere; everything else goes to UPI. So every
+                            // transaction needs "via", and every non-cash one needs an integer "amt".
                             if (via.equals("cash") && snapshot.contains("amt")) {
                                 cashAmt += (long) snapshot.get("amt");
                             }
-                            else {
+                            else if (!via.equals("cash")) {
                                 upiAmt += (long) snapshot.get("amt");
                             }
                         }

@@ -68,7 +68,14 @@ public class DonationActivity extends AppCompatActivity {
                 amountText.requestFocus();
                 return;
             }
-            int value=Integer.parseInt(amount);
+            int value;
+            try {
+                value=Integer.parseInt(amount);
+            } catch (NumberFormatException e) {
+                amountText.setError("Please provide a valid amount for Donation");
+                amountText.requestFocus();
+                return;
+            }
             // The floor of 20 matches the smallest fixed button, so no path donates less.
             if(value<20){
                 amountText.setError("Please donate at least 20 rupees.");

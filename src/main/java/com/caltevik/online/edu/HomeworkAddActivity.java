@@ -40,13 +40,14 @@ public class HomeworkAddActivity extends AppCompatActivity {
     Button addQuestionBtn,addQuestionImageBtn,addAnswerImageBtn,addSolutionImageBtn;
     /**
      * Static, so the value is shared by every instance. It is the Storage folder and the Firestore
-     * collection for uploads. loadQuestion needs at least four slash-separated segments, e.g.
-     * "homework/a/b/c/".
+     * collection for uploads. TeacherActivity sets it to a lesson's questions collection, e.g.
+     * "homework/a/b/c/questions/", and loadQuestion reads segments 1 to 3 of it.
      */
     static String currentPath ="homework/";
     QuestionAdapter questionAdapter;
     /**
-     * These stay null until picked. The add button is enabled only once all three are set.
+     * These are null until picked, again each time the dialog opens. The add button is enabled
+     * only once all three are set.
      */
     Uri qImg=null,aImg=null,sVid=null;
     /**
@@ -72,6 +73,7 @@ public class HomeworkAddActivity extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_add_homework);
             dialog.show();
+            qImg=null;aImg=null;sVid=null;
             addQuestionBtn =dialog.findViewById(R.id.addQuestionBtn);
             addQuestionImageBtn =dialog.findViewById(R.id.addQuestionImageBtn);
             addAnswerImageBtn =dialog.findViewById(R.id.addAnswerImageBtn);
@@ -149,7 +151,7 @@ public class HomeworkAddActivity extends AppCompatActivity {
                     map.put("sol-url",sVidUrl);
                     // The document is written only when all three URLs are known. Its completion
                     // listener runs on success and failure alike, so the list reloads and the
-                    // progress dialog closes either way.
+                    // progress dialog closes either way; a failure is also reported.
                     FirebaseFirestore.getInstance()
                             .collection(currentPath)
                             .document(time)
@@ -157,16 +159,27 @@ public class HomeworkAddActivity extends AppCompatActivity {
                             .addOnCompleteListener(task -> {
                                 loadQuestion();
                                 progressDialog.dismiss();
+                                if (!task.isSuccessful())
+                                    Toast.makeText(getApplicationContext(),"Can't save the question.", Toast.LENGTH_LONG).show();
                             });
+                }).addOnFailureListener(e -> {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),"Can't upload images.", Toast.LENGTH_LONG).show();
                 })).addOnProgressListener(snapshot -> {
                     // Percentage of the current file, e.g. 512 of 2048 bytes shows 25%.
                     int progress = (int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
                     progressDialog.setMessage("Video Uploaded " + progress + "%");
                 });
+            }).addOnFailureListener(e -> {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(),"Can't upload images.", Toast.LENGTH_LONG).show();
             })).addOnProgressListener(snapshot -> {
                 int progress = (int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
                 progressDialog.setMessage("Answer Uploaded " + progress + "%");
             });
+        }).addOnFailureListener(e -> {
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(),"Can't upload images.", Toast.LENGTH_LONG).show();
         })).addOnProgressListener(snapshot -> {
             int progress = (int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
             progressDialog.setMessage("Question Uploaded " + progress + "%");
@@ -180,7 +193,7 @@ public class HomeworkAddActivity extends AppCompatActivity {
         questionAdapter.clear();
         homeworkGridView.setAdapter(questionAdapter);
         homeworkGridView.setNumColumns(3);
-        // Uses segments 1 to 3 of currentPath, e.g. "homework/a/b/c/" gives
+        // Uses segments 1 to 3 of currentPath, e.g. "homework/a/b/c/questions/" gives
         // "homework/a/b/c/questions/". Fewer than four segments throws here.
         String[] path=currentPath.split("/");
         String newpath="homework/"+path[1]+"/"+path[2]+"/"+path[3]+"/questions/";

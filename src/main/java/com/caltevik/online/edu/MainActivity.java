@@ -35,6 +35,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.caltevik.online.edu.model.ContentItem;
 import com.caltevik.online.edu.model.SliderItem;
@@ -90,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
     static String donationSetting = "yes";
     private FirebaseAnalytics mFirebaseAnalytics;
     private AlertDialog alertDialogInternet;
+    private ListenerRegistration settingsRegistration, paidAccessRegistration;
     private static int DT_RC = 14;
 
     @Override
@@ -114,11 +116,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Polls once a second until a user is signed in and automatic date and time are on, then runs
-     * init(). A SettingNotFoundException ends the polling without calling init().
+     * init(). A SettingNotFoundException, or the activity's destruction, ends the polling without
+     * calling init().
      */
     public void startUp() {
         Handler h = new Handler();
         h.postDelayed(() -> {
+            if (isDestroyed()) return;
             try {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null && checkDateTime()) {
                     init();
@@ -232,11 +236,12 @@ public class MainActivity extends AppCompatActivity {
         // loadContent() is first called from here, so the first list is built only once discount,
         // validity and donation mode are known. It runs again on every change to the settings
         // document. "lesson-discount" and "lesson-validity" must be stored as integers, because
-        // the cast to long fails for any other type.
-        FirebaseFirestore.getInstance().collection("teacher").document("settings")
+        // the cast to long fails for any other type. A missing field keeps the value held so far.
+        settingsRegistration = FirebaseFirestore.getInstance().collection("teacher").document("settings")
                 .addSnapshotListener((value, error) -> {
-                    discountLesson = (long) value.get("lesson-discount");
-                    validityLesson = (long) value.get("lesson-validity");
+                    if (error != null) return;
+                    if (value.contains("lesson-discount")) discountLesson = (long) value.get("lesson-discount");
+                    if (value.contains("lesson-validity")) validityLesson = (long) value.get("lesson-validity");
                     if (value.contains("donation")) {
                         donationSetting = (String) value.get("donation");
                     }
@@ -253,11 +258,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Keeps paidAccessDS in step with the user's purchases, with null standing for none. Only
         // the lesson list at depth 3 shows lock state, so only that level is reloaded.
-        FirebaseFirestore.getInstance().collection("users")
+        paidAccessRegistration = FirebaseFirestore.getInstance().collection("users")
                 .document(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(1))
                 .collection("paid-access").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                if (e != null) return;
                 if (!queryDocumentSnapshots.isEmpty()) {
                     paidAccessDS = queryDocumentSnapshots.getDocuments();
                 } else {
@@ -294,6 +300,7 @@ public class MainActivity extends AppCompatActivity {
                     // Free lessons, including every lesson in donation mode, open without a
                     // purchase check.
                     if (datum.getPrice() == 0 && !datum.isEmpty()) {
+                        lessonNameu = datum.getTitle();
                         currentPath += datum.getTitle2() + "/" + "topic" + "/";
                         loadContent();
                     } else if (!datum.isEmpty()) {
@@ -623,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
                         loadFromOnline(gridView, adapter, progressBar, queryDocumentSnapshots.getDocuments());
                     }
                 }
-            });
+            }).addOnFailureListener(e -> loadFailed(progressBar));
         } else {
             loadFromOnline(gridView, adapter, progressBar, null);
         }
@@ -721,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
                                 long persentage = 0;
                                 if (slist != null) {
                                     for (DocumentSnapshot ds : slist) {
-                                        if (ds.getId().equals(pathLink)) {
+                                        if (ds.getId().equals(pathLink) && ds.contains("pg")) {
                                             persentage = (long) ds.get("pg");
                                         }
                                     }
@@ -748,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
                     String homeworkPath = (currentPath + "Homework/").replace('/', '|');
                     if (slist != null) {
                         for (DocumentSnapshot ds : slist) {
-                            if (ds.getId().equals(homeworkPath)) {
+                            if (ds.getId().equals(homeworkPath) && ds.contains("pg")) {
                                 persentage = (long) ds.get("pg");
                             }
                         }
@@ -767,8 +774,17 @@ public class MainActivity extends AppCompatActivity {
             // Runs for both outcomes, allowing back navigation again.
             isBackPressed = false;
 
-        });
+        }).addOnFailureListener(e -> loadFailed(progressBar));
 
+    }
+
+    /**
+     * A failed fetch stops the spinner and allows back navigation again, as a finished one does.
+     */
+    private void loadFailed(ProgressBar progressBar) {
+        progressBar.setVisibility(View.GONE);
+        isBackPressed = false;
+        Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -782,10 +798,10 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Rechecks every second while connected with automatic time, or while offline. When only the
      * time check fails it shows a prompt and stops polling; returning from the date settings with
-     * DT_RC starts it again.
+     * DT_RC starts it again. Polling ends when the activity is destroyed.
      */
     public void checkNet() {
-
+        if (isDestroyed()) return;
         try {
             if (isNetPresent() && checkDateTime()) {
                 alertDialogInternet.dismiss();
@@ -897,7 +913,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean isNetPresent() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 
     public void openLanguageSettings(View view) {
@@ -941,6 +958,16 @@ public class MainActivity extends AppCompatActivity {
             reloadContent();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The snapshot listeners set in init() hold this activity, so they end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (settingsRegistration != null) settingsRegistration.remove();
+        if (paidAccessRegistration != null) paidAccessRegistration.remove();
     }
 
     /**

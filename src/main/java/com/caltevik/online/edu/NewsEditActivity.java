@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
@@ -43,6 +44,7 @@ public class NewsEditActivity extends AppCompatActivity {
     private int image = 1;
     ImageView newsImage1;
     ProgressBar loadingTheImage1;
+    ListenerRegistration newsRegistration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,8 +53,9 @@ public class NewsEditActivity extends AppCompatActivity {
         newsImage1=findViewById(R.id.newsImage1);
         loadingTheImage1=findViewById(R.id.loadingTheImage1);
         // A snapshot listener keeps the shown image in step with the document, including after
-        // this screen's own update. On a listener error the spinner stays visible.
-        FirebaseFirestore.getInstance()
+        // this screen's own update, until the screen is destroyed. On a listener error the spinner
+        // stays visible.
+        newsRegistration = FirebaseFirestore.getInstance()
                 .collection("teacher")
                 .document("news")
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -126,11 +129,18 @@ public class NewsEditActivity extends AppCompatActivity {
                                             .update("i" + image, url)
                                             .addOnCompleteListener(task -> {
                                                 progressDialog.dismiss();
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(getApplicationContext(),"Can't update news.",Toast.LENGTH_LONG).show();
+                                                    return;
+                                                }
                                                 AlertDialog.Builder builder= new AlertDialog.Builder(NewsEditActivity.this);
                                                 builder.setMessage(getResources().getString(R.string.news_update));
                                                 builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->{});
                                                 builder.create().show();
                                             });
+                                }).addOnFailureListener(e -> {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(),"Can't upload images.",Toast.LENGTH_LONG).show();
                                 }))
                         .addOnProgressListener(snapshot -> {
                             // Percentage of the upload, e.g. 300 of 1200 bytes shows 25%.
@@ -159,6 +169,10 @@ public class NewsEditActivity extends AppCompatActivity {
                                                                                        @Override
                                                                                        public void onComplete(@NonNull Task<Void> task) {
                                                                                            progressDialog.dismiss();
+                                                                                           if (!task.isSuccessful()) {
+                                                                                               Toast.makeText(getApplicationContext(),"Can't update news.",Toast.LENGTH_LONG).show();
+                                                                                               return;
+                                                                                           }
                                                                                            AlertDialog.Builder builder= new AlertDialog.Builder(NewsEditActivity.this);
                                                                                            builder.setMessage(getResources().getString(R.string.news_update));
                                                                                            builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) ->{});
@@ -166,6 +180,9 @@ public class NewsEditActivity extends AppCompatActivity {
                                                                                        }
                                                                                    }
                                                             );
+                                                }).addOnFailureListener(e1 -> {
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(getApplicationContext(),"Can't upload images.",Toast.LENGTH_LONG).show();
                                                 })).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                                                              @Override
                                                                              public void onProgress(@NonNull UploadTask.TaskSnapshot snapshot) {
@@ -183,6 +200,12 @@ public class NewsEditActivity extends AppCompatActivity {
     }
     public void goBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        newsRegistration.remove();
     }
 
     /**

@@ -85,6 +85,12 @@ public class NotifyManager {
                 }
             }
 
+            // Without its image the notification is still shown, as a plain one.
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                displayNotification(title, Description);
+            }
+
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
 

@@ -69,7 +69,7 @@ public class OrderAdapter extends ArrayAdapter<OrderItem> {
         String toReturn = "";
         toReturn += formatNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "-" + months[calendar.get(Calendar.MONTH)] + "-" + calendar.get(Calendar.YEAR);
         toReturn += " at ";
-        toReturn += formatNumber(calendar.get(Calendar.HOUR)) + ":" + formatNumber(calendar.get(Calendar.MINUTE)) + " " + am_pm[calendar.get(Calendar.AM_PM)];
+        toReturn += formatNumber(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + formatNumber(calendar.get(Calendar.MINUTE)) + " " + am_pm[calendar.get(Calendar.AM_PM)];
         return toReturn;
     }
 

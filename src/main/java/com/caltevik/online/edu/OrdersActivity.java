@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,6 +59,9 @@ public class OrdersActivity extends AppCompatActivity {
                 orderActivityProgressBar.setVisibility(View.GONE);
                 if(queryDocumentSnapshots.size() == 0) orderEmptyView.setVisibility(View.VISIBLE);
             }
+        }).addOnFailureListener(e -> {
+            orderActivityProgressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "Can't get orders. " + e.getMessage(), Toast.LENGTH_LONG).show();
         });
     }
 

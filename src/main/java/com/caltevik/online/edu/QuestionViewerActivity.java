@@ -56,7 +56,7 @@ public class QuestionViewerActivity extends AppCompatActivity {
 
         nextQuestionBtn.setOnClickListener(v -> {
             questionNumber++;
-            if (questionNumber >= documentSnapshotList.size() - 1){
+            if (questionNumber > documentSnapshotList.size() - 1){
                 questionNumber = documentSnapshotList.size() - 1;
                 Toast.makeText(QuestionViewerActivity.this, getString(R.string.no_next_question), Toast.LENGTH_SHORT).show();
             }

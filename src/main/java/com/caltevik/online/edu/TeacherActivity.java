@@ -364,6 +364,7 @@ public class TeacherActivity extends AppCompatActivity {
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
+                                        progressDialog.dismiss();
                                         Toast.makeText(getApplicationContext(), "Can't upload video." + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 })
@@ -383,11 +384,18 @@ public class TeacherActivity extends AppCompatActivity {
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 filePath[0] = null;
                                                                 progressDialog.dismiss();
+                                                                if (!task.isSuccessful()) {
+                                                                    Toast.makeText(TeacherActivity.this, "Can't save the video link.", Toast.LENGTH_LONG).show();
+                                                                    return;
+                                                                }
                                                                 Toast.makeText(TeacherActivity.this, "Successfully uploaded.", Toast.LENGTH_LONG).show();
                                                                 reloadContent();
                                                             }
                                                         });
                                             }
+                                        }).addOnFailureListener(e -> {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(getApplicationContext(), "Can't upload video." + e.getMessage(), Toast.LENGTH_LONG).show();
                                         });
                                     }
                                 })
@@ -406,6 +414,7 @@ public class TeacherActivity extends AppCompatActivity {
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
+                                        progressDialog.dismiss();
                                         Toast.makeText(getApplicationContext(), "Can't upload video." + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 })
@@ -425,11 +434,18 @@ public class TeacherActivity extends AppCompatActivity {
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 filePath[0] = null;
                                                                 progressDialog.dismiss();
+                                                                if (!task.isSuccessful()) {
+                                                                    Toast.makeText(TeacherActivity.this, "Can't save the video link.", Toast.LENGTH_LONG).show();
+                                                                    return;
+                                                                }
                                                                 Toast.makeText(TeacherActivity.this, "Successfully uploaded.", Toast.LENGTH_LONG).show();
                                                                 reloadContent();
                                                             }
                                                         });
                                             }
+                                        }).addOnFailureListener(e -> {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(getApplicationContext(), "Can't upload video." + e.getMessage(), Toast.LENGTH_LONG).show();
                                         });
                                     }
                                 })

@@ -227,10 +227,8 @@ public class VideoViewerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back press does not call super. Each branch below closes the activity with finish(), and
-        // the saving branch waits for the save to complete first.
-        player.release();
-
+        // Back press does not call super. Each branch below releases the player and closes the
+        // activity with finish(), and the saving branch waits for the save to complete first.
         Dialog progressDialog = new Dialog(VideoViewerActivity.this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so the user cannot dismiss it while the save is pending.
@@ -245,6 +243,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             // Whole-percent position, truncated. Example: 90000 ms into a 600000 ms video gives
             // 15.
             long progress = (long) (player.getCurrentPosition() * 100.0 / player.getDuration());
+            player.release();
 
             Map<String, Object> progressMap = new HashMap<>();
 
@@ -287,6 +286,8 @@ public class VideoViewerActivity extends AppCompatActivity {
 
             });
         } else {
+            player.release();
+            progressDialog.dismiss();
 
             if (MainActivity.donationSetting.equals("yes") && showVideo) {
                 startActivity(new Intent(VideoViewerActivity.this, DonationActivity.class));

@@ -1,23 +1,42 @@
 package com.caltevik.online.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caltevik.online.edu.model.ContentItem;
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class BrowseTest extends AppTest {
     /** Class Maths#12 with a free lesson L1 (topic T1) and a paid lesson L2 (499, topic T2), then a student signs in. */
@@ -87,6 +106,62 @@ public class BrowseTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.newsCard).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.insideCV).getVisibility());
+    }
+
+    /** Without a settings document, on a tablet with Wi-Fi and no mobile radio, the classes still show online. */
+    @Test
+    public void startsWithoutSettingsOnAWifiOnlyTablet() throws Exception {
+        FirebaseFirestore.getInstance().document("teacher/settings").delete();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = student();
+        wait(1000);
+        assertEquals("CBSE", text(row(main.findViewById(R.id.appGridView2), 0), R.id.contentItemSubTitleTV));
+        assertFalse(offlineNoticeShown(main));
+    }
+
+    /** A home screen that is gone (e.g. replaced after a rotation) no longer follows the settings or the network. */
+    @Test
+    public void closedHomeScreenStopsFollowingSettingsAndNetwork() throws Exception {
+        student();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        wait(1000);
+        closed.pause().stop().destroy();
+        put("teacher/settings", "lesson-discount", 10, "lesson-validity", 30, "donation", "yes");
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        wait(2000);
+        assertEquals(View.GONE, closed.get().findViewById(R.id.appDonationLL).getVisibility());
+        assertFalse(offlineNoticeShown(closed.get()));
+    }
+
+    static boolean offlineNoticeShown(MainActivity main) throws Exception {
+        Field notice = MainActivity.class.getDeclaredField("alertDialogInternet");
+        notice.setAccessible(true);
+        return ((Dialog) notice.get(main)).isShowing();
+    }
+
+    /** A row reused before its picture arrived keeps the background of its new item. */
+    @Test
+    public void reusedRowKeepsTheBackgroundOfItsNewItem() throws Exception {
+        AboutDeveloperActivity screen = Robolectric.buildActivity(AboutDeveloperActivity.class).setup().get();
+        ContentAdapter adapter = new ContentAdapter(screen, new ArrayList<>(Arrays.asList(
+                new ContentItem("B1", "", image(folder, Color.BLUE), "B1", null, 4, 0, 0, R.drawable.image_ph, null, false),
+                new ContentItem("Maths", "12", "Algebra", "CBSE", null, 1, 0, 0, R.drawable.bg_item_class_2, null, false))));
+        FrameLayout box = new FrameLayout(screen);
+        screen.addContentView(box, new ViewGroup.LayoutParams(400, 400));
+        View row = adapter.getView(0, null, box);
+        box.addView(row);
+        adapter.getView(1, row, box);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Drawable shown = ((ImageView) row.findViewById(R.id.contentItemBackgroundIV)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) == Color.BLUE);
     }
 
     @Test

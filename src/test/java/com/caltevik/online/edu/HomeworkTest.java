@@ -72,6 +72,15 @@ public class HomeworkTest extends AppTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** A homework record without its percentage still lists the topics and starts at the first question. */
+    @Test
+    public void recordWithoutPercentageStartsAtTheFirstQuestion() throws Exception {
+        put(WATCHED, "seen", true);
+        MainActivity main = topics();
+        assertEquals("Homework", BrowseTest.text(BrowseTest.row(main.findViewById(R.id.appGridView), 1), R.id.contentItemTitleTV));
+        assertEquals("Q-1 out of 3", text(homework(main), R.id.questionNumberTV));
+    }
+
     @Test
     public void resumeQuestionFollowsTheStoredPercentage() throws Exception {
         MainActivity main = topics();

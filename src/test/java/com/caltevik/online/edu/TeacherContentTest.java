@@ -188,6 +188,13 @@ public class TeacherContentTest extends AppTest {
         tap(0).findViewById(R.id.uploadVideoBtn).performClick();
         Intent picker = shadowOf(teacher).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        // A file that can't be read fails the upload: the progress dialog closes and says so.
+        shadowOf(teacher).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "gone.mp4"))));
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't upload video."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(0).findViewById(R.id.uploadVideoBtn).performClick();
+        picker = shadowOf(teacher).getNextStartedActivityForResult().intent;
         File video = folder.newFile("lecture.mp4");
         Files.write(video.toPath(), new byte[] {1, 2, 3});
         shadowOf(teacher).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));

@@ -14,13 +14,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Teacher jobs 18 and 19: replacing the news image and adding homework questions. */
 public class TeacherEditorsTest extends AppTest {
@@ -103,5 +106,36 @@ public class TeacherEditorsTest extends AppTest {
         assertEquals(Uri.fromFile(new File(stored(questions), files[1])).toString(), question.getString("img"));
         assertEquals(Uri.fromFile(new File(stored(questions), files[0])).toString(), question.getString("a-img"));
         assertEquals(Uri.fromFile(new File(stored(questions), files[2])).toString(), question.getString("sol-url"));
+
+        // The next question starts with no picks: one new file does not enable the button.
+        homework.findViewById(R.id.addFab).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.addQuestionImageBtn).performClick();
+        pick(homework, "q2.png");
+        assertFalse(dialog.findViewById(R.id.addQuestionBtn).isEnabled());
+    }
+
+    /** A news update that can't be saved says so, in both upload branches; the screen stops watching the news once closed. */
+    @Test
+    public void newsUpdateFailureIsReportedAndWatchingEndsWithTheScreen() throws Exception {
+        TeacherActivity teacher = openTeacher();
+        teacher.openNewsEditActivity(null);
+        NewsEditActivity news = next(teacher, NewsEditActivity.class);
+        assertEquals("Can't Get news at this instant.", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[] {"first.png", "second.png"}) {
+            news.findViewById(R.id.newsEditFAB1).performClick();
+            pick(news, name);
+            assertEquals("Can't update news.", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(stored("news/i1.png").isFile());
+
+        Robolectric.buildActivity(NewsEditActivity.class).setup().pause().stop().destroy();
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        put("teacher/news", "i1", "new");
+        FirebaseFirestore.getInstance().document("teacher/news").delete();
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.caltevik.online.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,11 @@ public class TeacherToolsTest extends AppTest {
         List<DocumentSnapshot> questions = all("book_solution/Algebra/lessons/Lesson-1/question");
         assertTrue(questions.get(0).getString("sol-url").endsWith(".mp4"));
         assertEquals(1, grid.getAdapter().getCount());
+
+        // The next question starts with no picks: one new file does not enable the button.
+        add.performClick();
+        pick(editor, R.id.addQuestionImageBtn);
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.addQuestionBtn).isEnabled());
     }
 
     /** Job 21: a cash recharge of a paid lesson records the order, the access and the transaction. */
@@ -181,13 +187,14 @@ public class TeacherToolsTest extends AppTest {
         assertTrue(all("transactions").isEmpty());
     }
 
-    /** Job 22: students counted, cash (recharges) and UPI (app payments) summed apart and together. */
+    /** Job 22: students counted, cash (recharges) and UPI (app payments) summed apart and together; a cash entry without an amount counts nowhere. */
     @Test
     public void statisticsSplitCashAndUpi() {
         TeacherActivity teacher = teacherWithContent();
         rechargeRavi(teacher);
         put("transactions/1600000000-918888888888", "via", "upi", "amt", 150, "phno", "918888888888");
         put("transactions/1600000001-918888888888", "via", "upi", "amt", 45, "phno", "918888888888");
+        put("transactions/1600000002-918888888888", "via", "cash", "phno", "918888888888");
         teacher.openDatabaseActivity(null);
         DatabaseActivity stats = next(teacher, DatabaseActivity.class);
         View screen = stats.getWindow().getDecorView();
@@ -241,6 +248,13 @@ public class TeacherToolsTest extends AppTest {
         }
         assertEquals(2, shown.size());
         assertEquals(1, shown.getAllNotifications().stream().filter(n -> n.bigContentView != null && "indiansir".equals(n.getChannelId())).count());
+        // An image that can't be had still gives the message, as a plain notification.
+        service.onMessageReceived(new RemoteMessage("Result", "Out now", Uri.fromFile(new File(png.getParent(), "missing.png"))));
+        for (int i = 0; i < 100 && shown.size() < 3; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(3, shown.size());
     }
 
     /** Job 25: the teacher's share entry sends the app link; the profile entry opens the profile. */
