@@ -2,11 +2,9 @@ package com.caltevik.online.edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,9 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class BrowseTest extends AppTest {
@@ -112,9 +108,8 @@ public class BrowseTest extends AppTest {
     @Test
     public void startsWithoutSettingsOnAWifiOnlyTablet() throws Exception {
         FirebaseFirestore.getInstance().document("teacher/settings").delete();
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connectivity().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity().setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = student();
         wait(1000);
         assertEquals("CBSE", text(row(main.findViewById(R.id.appGridView2), 0), R.id.contentItemSubTitleTV));
@@ -129,10 +124,7 @@ public class BrowseTest extends AppTest {
         wait(1000);
         closed.pause().stop().destroy();
         put("teacher/settings", "lesson-discount", 10, "lesson-validity", 30, "donation", "yes");
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        offline();
         wait(2000);
         assertEquals(View.GONE, closed.get().findViewById(R.id.appDonationLL).getVisibility());
         assertFalse(offlineNoticeShown(closed.get()));

@@ -3,7 +3,6 @@ package com.caltevik.online.edu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,9 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
@@ -53,15 +50,11 @@ public class SignInTest extends AppTest {
     @Test
     public void offlineAndManualTimeShowTheirNotices() {
         MainActivity main = signIn("9876543210", "Asha", "Patna");
-        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager connectivity = shadowOf(manager);
-        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        NetworkInfo mobile = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        offline();
         wait(1000);
         assertEquals(main.getString(R.string.internet_not_present), shown());
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        connectivity().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         Settings.Global.putInt(main.getContentResolver(), Settings.Global.AUTO_TIME, 0);
         wait(1000);
         assertEquals(main.getString(R.string.date_time_not_automatic), shown());

@@ -242,19 +242,20 @@ public class TeacherToolsTest extends AppTest {
         assertNull(plain.bigContentView);
         File png = file("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
         service.onMessageReceived(new RemoteMessage("Result", "Out now", Uri.fromFile(png)));
-        for (int i = 0; i < 100 && shown.size() < 2; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(2, shown.size());
+        awaitNotifications(shown, 2);
         assertEquals(1, shown.getAllNotifications().stream().filter(n -> n.bigContentView != null && "indiansir".equals(n.getChannelId())).count());
         // An image that can't be had still gives the message, as a plain notification.
         service.onMessageReceived(new RemoteMessage("Result", "Out now", Uri.fromFile(new File(png.getParent(), "missing.png"))));
-        for (int i = 0; i < 100 && shown.size() < 3; i++) {
+        awaitNotifications(shown, 3);
+    }
+
+    /** Waits up to five seconds for the given number of notifications to be shown. */
+    private static void awaitNotifications(ShadowNotificationManager shown, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && shown.size() < count; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(3, shown.size());
+        assertEquals(count, shown.size());
     }
 
     /** Job 25: the teacher's share entry sends the app link; the profile entry opens the profile. */
