@@ -47,9 +47,9 @@ public class RechargeActivity extends AppCompatActivity {
 
         contentAdapter1 = new ContentAdapter(RechargeActivity.this, new ArrayList<>());
         contentAdapter2 = new ContentAdapter(RechargeActivity.this, new ArrayList<>());
-        rechargeGridView = (GridView)findViewById(R.id.rechargeGridView);
-        rechargeProgressBar = (ProgressBar)findViewById(R.id.rechargeProgressBar);
-        rechargeTextView = (TextView)findViewById(R.id.rechargeTextView);
+        rechargeGridView = findViewById(R.id.rechargeGridView);
+        rechargeProgressBar = findViewById(R.id.rechargeProgressBar);
+        rechargeTextView = findViewById(R.id.rechargeTextView);
 
         discountLesson = MainActivity.discountLesson;
         validityLesson = MainActivity.validityLesson;
@@ -180,7 +180,7 @@ public class RechargeActivity extends AppCompatActivity {
         });
     }
 
-    public void _lambda$null$4$RechargeActivity(TextView studentNameTV, TextView studentAddressTV, LinearLayout studentNameLL, LinearLayout studentAddressLL, ProgressBar rechargeProgressBar, Button cancelButton, Button continueButton, Button rechargeButton, TextInputLayout rechargeAmountTL, TextView orderNumberTV, LinearLayout orderNumberLL, TextInputEditText phoneNumberET, DocumentSnapshot documentSnapshot) {
+    public void showAccount(TextView studentNameTV, TextView studentAddressTV, LinearLayout studentNameLL, LinearLayout studentAddressLL, ProgressBar rechargeProgressBar, Button cancelButton, Button continueButton, Button rechargeButton, TextInputLayout rechargeAmountTL, TextView orderNumberTV, LinearLayout orderNumberLL, TextInputEditText phoneNumberET, DocumentSnapshot documentSnapshot) {
         if(documentSnapshot.exists()){
             String fname = (String)documentSnapshot.get("name");
             String addr = (String)documentSnapshot.get("address");
@@ -276,10 +276,10 @@ public class RechargeActivity extends AppCompatActivity {
                             break;
                         case 3:
                             long price = (long)documentSnapshot.get("price");
-                            String iframe = (String)documentSnapshot.get("name");
+                            String name = (String)documentSnapshot.get("name");
                             if (price == 0) {}
                             else {
-                                contentAdapter.add(new ContentItem(iframe, title, "Paid Access", subtitle, null, 2, price, discountLesson, R.drawable.bg_item_chapter, null, false));
+                                contentAdapter.add(new ContentItem(name, title, "Paid Access", subtitle, null, 2, price, discountLesson, R.drawable.bg_item_chapter, null, false));
                             }
                             break;
                         default:

@@ -12,46 +12,45 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Forwards a Firestore success result to the RechargeActivity method below, together with the
- * views captured at construction. Register it only on a task whose result is a DocumentSnapshot.
+ * views captured at construction.
  */
-public final class RechargeSuccessListener implements OnSuccessListener {
+public final class RechargeSuccessListener implements OnSuccessListener<DocumentSnapshot> {
     private final RechargeActivity activity;
-    private final TextView firstText;
-    private final TextView secondText;
-    private final LinearLayout firstLayout;
-    private final LinearLayout secondLayout;
-    private final ProgressBar progressBar;
-    private final Button button1;
-    private final Button button2;
-    private final Button button3;
-    private final TextInputLayout inputLayout;
-    private final TextView thirdText;
-    private final LinearLayout thirdLayout;
-    private final TextInputEditText inputEdit;
+    private final TextView studentNameTV;
+    private final TextView studentAddressTV;
+    private final LinearLayout studentNameLL;
+    private final LinearLayout studentAddressLL;
+    private final ProgressBar rechargeProgressBar;
+    private final Button cancelButton;
+    private final Button continueButton;
+    private final Button rechargeButton;
+    private final TextInputLayout rechargeAmountTL;
+    private final TextView orderNumberTV;
+    private final LinearLayout orderNumberLL;
+    private final TextInputEditText phoneNumberET;
 
-    public RechargeSuccessListener(RechargeActivity activity, TextView firstText,
-                                   TextView secondText, LinearLayout firstLayout, LinearLayout secondLayout, ProgressBar progressBar, Button button1, Button button2,
-                                   Button button3, TextInputLayout inputLayout,
-                                   TextView thirdText, LinearLayout thirdLayout, TextInputEditText inputEdit) {
+    public RechargeSuccessListener(RechargeActivity activity, TextView studentNameTV,
+                                   TextView studentAddressTV, LinearLayout studentNameLL, LinearLayout studentAddressLL, ProgressBar rechargeProgressBar, Button cancelButton, Button continueButton,
+                                   Button rechargeButton, TextInputLayout rechargeAmountTL,
+                                   TextView orderNumberTV, LinearLayout orderNumberLL, TextInputEditText phoneNumberET) {
         this.activity = activity;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.firstLayout = firstLayout;
-        this.secondLayout = secondLayout;
-        this.progressBar = progressBar;
-        this.button1 = button1;
-        this.button2 = button2;
-        this.button3 = button3;
-        this.inputLayout = inputLayout;
-        this.thirdText = thirdText;
-        this.thirdLayout = thirdLayout;
-        this.inputEdit = inputEdit;
+        this.studentNameTV = studentNameTV;
+        this.studentAddressTV = studentAddressTV;
+        this.studentNameLL = studentNameLL;
+        this.studentAddressLL = studentAddressLL;
+        this.rechargeProgressBar = rechargeProgressBar;
+        this.cancelButton = cancelButton;
+        this.continueButton = continueButton;
+        this.rechargeButton = rechargeButton;
+        this.rechargeAmountTL = rechargeAmountTL;
+        this.orderNumberTV = orderNumberTV;
+        this.orderNumberLL = orderNumberLL;
+        this.phoneNumberET = phoneNumberET;
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        // The raw listener receives Object, so this cast throws ClassCastException if the task
-        // yields another type. The argument order must match the target method's parameter order.
-        this.activity._lambda$null$4$RechargeActivity(this.firstText, this.secondText, this.firstLayout, this.secondLayout, this.progressBar, this.button1, this.button2, this.button3, this.inputLayout, thirdText, thirdLayout, inputEdit, (DocumentSnapshot) result);
+    public final void onSuccess(DocumentSnapshot result) {
+        // The argument order must match the target method's parameter order.
+        this.activity.showAccount(this.studentNameTV, this.studentAddressTV, this.studentNameLL, this.studentAddressLL, this.rechargeProgressBar, this.cancelButton, this.continueButton, this.rechargeButton, this.rechargeAmountTL, orderNumberTV, orderNumberLL, phoneNumberET, result);
     }
 }
