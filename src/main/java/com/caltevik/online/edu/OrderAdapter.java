@@ -32,16 +32,16 @@ public class OrderAdapter extends ArrayAdapter<OrderItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_order, parent, false);
         }
-        TextView orderNumberTV = (TextView) convertView.findViewById(R.id.orderItemNumberTV);
-        TextView orderForTV = (TextView) convertView.findViewById(R.id.orderItemForTV);
-        TextView dateTimeTV = (TextView) convertView.findViewById(R.id.orderItemDateTimeTV);
-        TextView validityTV = (TextView) convertView.findViewById(R.id.orderItemValidityTV);
-        TextView statusTV = (TextView) convertView.findViewById(R.id.orderItemStatusTV);
-        TextView viaTV = (TextView) convertView.findViewById(R.id.orderItemViaTV);
-        TextView priceTV = (TextView) convertView.findViewById(R.id.orderItemPriceTV);
-        LinearLayout validityLayout = (LinearLayout) convertView.findViewById(R.id.orderItemValidityLL);
-        LinearLayout validityDiffLayout = (LinearLayout) convertView.findViewById(R.id.orderItemValidityDiffLL);
-        TextView validityDiffTV = (TextView) convertView.findViewById(R.id.orderItemValidityDiffTV);
+        TextView orderNumberTV = convertView.findViewById(R.id.orderItemNumberTV);
+        TextView orderForTV = convertView.findViewById(R.id.orderItemForTV);
+        TextView dateTimeTV = convertView.findViewById(R.id.orderItemDateTimeTV);
+        TextView validityTV = convertView.findViewById(R.id.orderItemValidityTV);
+        TextView statusTV = convertView.findViewById(R.id.orderItemStatusTV);
+        TextView viaTV = convertView.findViewById(R.id.orderItemViaTV);
+        TextView priceTV = convertView.findViewById(R.id.orderItemPriceTV);
+        LinearLayout validityLayout = convertView.findViewById(R.id.orderItemValidityLL);
+        LinearLayout validityDiffLayout = convertView.findViewById(R.id.orderItemValidityDiffLL);
+        TextView validityDiffTV = convertView.findViewById(R.id.orderItemValidityDiffTV);
         orderNumberTV.setText(orderItem.getOrderNumber());
         orderForTV.setText(orderItem.getOrderedFor());
         statusTV.setText(orderItem.getStatus());

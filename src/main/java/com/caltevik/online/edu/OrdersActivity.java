@@ -32,9 +32,9 @@ public class OrdersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE , WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_orders);
-        orderActivityListView = (ListView) findViewById(R.id.orderActivityListView);
-        orderActivityProgressBar = (ProgressBar) findViewById(R.id.orderActivityProgressBar);
-        orderEmptyView = (TextView) findViewById(R.id.orderEmptyView);
+        orderActivityListView = findViewById(R.id.orderActivityListView);
+        orderActivityProgressBar = findViewById(R.id.orderActivityProgressBar);
+        orderEmptyView = findViewById(R.id.orderEmptyView);
         ArrayList<OrderItem> orderItems = new ArrayList<>();
         orderAdapter = new OrderAdapter(this, orderItems);
         orderActivityListView.setAdapter(orderAdapter);

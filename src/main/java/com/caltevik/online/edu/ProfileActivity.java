@@ -18,12 +18,12 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        yourNameTV = (TextView) findViewById(R.id.yourNameTV);
-        yourAddressTV = (TextView) findViewById(R.id.yourAddressTV);
-        yourPhoneTV = (TextView) findViewById(R.id.yourPhoneTV);
-        teacherNameTV = (TextView) findViewById(R.id.teacherNameTV);
-        teacherAddressTV = (TextView) findViewById(R.id.teacherAddressTV);
-        teacherPhoneTV = (TextView) findViewById(R.id.teacherPhoneTV);
+        yourNameTV = findViewById(R.id.yourNameTV);
+        yourAddressTV = findViewById(R.id.yourAddressTV);
+        yourPhoneTV = findViewById(R.id.yourPhoneTV);
+        teacherNameTV = findViewById(R.id.teacherNameTV);
+        teacherAddressTV = findViewById(R.id.teacherAddressTV);
+        teacherPhoneTV = findViewById(R.id.teacherPhoneTV);
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(1)).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {

@@ -28,8 +28,8 @@ public class QuestionAdapter extends ArrayAdapter<QuestionItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_layout_question, parent, false);
         }
-        ImageView questionImageView = (ImageView)convertView.findViewById(R.id.questionItemImageView);
-        TextView questionTextView = (TextView)convertView.findViewById(R.id.questionItemTextView);
+        ImageView questionImageView = convertView.findViewById(R.id.questionItemImageView);
+        TextView questionTextView = convertView.findViewById(R.id.questionItemTextView);
         Glide.with(getContext()).load(question.getQuestionUrl()).placeholder(R.drawable.image_ph).fitCenter().into(questionImageView);
         questionTextView.setText(question.getQuestionText());
         return convertView;

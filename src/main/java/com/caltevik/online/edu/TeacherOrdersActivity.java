@@ -34,9 +34,9 @@ public class TeacherOrdersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_orders);
-        teacherOrdersListView = (ListView) findViewById(R.id.teacherOrdersListView);
-        teacherOrdersProgressBar = (ProgressBar) findViewById(R.id.teacherOrdersProgressBar);
-        teacherOrdersEmptyView = (TextView) findViewById(R.id.teacherOrdersEmptyView);
+        teacherOrdersListView = findViewById(R.id.teacherOrdersListView);
+        teacherOrdersProgressBar = findViewById(R.id.teacherOrdersProgressBar);
+        teacherOrdersEmptyView = findViewById(R.id.teacherOrdersEmptyView);
         teacherOrderAdapter = new ArrayAdapter<TeacherOrderItem>(this, 0, new ArrayList<>()) {
             @NonNull
             @Override
