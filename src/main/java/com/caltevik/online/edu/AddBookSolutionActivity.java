@@ -399,13 +399,13 @@ public class AddBookSolutionActivity extends AppCompatActivity {
                             videoRef.getDownloadUrl().addOnSuccessListener(uri2 -> {
                                 String sUrl = uri2.toString();
 
-                                Map<String, Object> d = new HashMap<>();
-                                d.put("img", qUrl);
-                                d.put("a-img", aUrl);
-                                d.put("sol-url", sUrl);
+                                Map<String, Object> question = new HashMap<>();
+                                question.put("img", qUrl);
+                                question.put("a-img", aUrl);
+                                question.put("sol-url", sUrl);
 
-                                Map<String, Object> mp = new HashMap<>();
-                                mp.put("cs", "not");
+                                Map<String, Object> lessonUpdate = new HashMap<>();
+                                lessonUpdate.put("cs", "not");
 
                                 // At depth 5, arr[0..3] is book_solution/<book>/lessons/<lesson>,
                                 // which is the lesson document itself. "cs" is merged in so the
@@ -416,9 +416,9 @@ public class AddBookSolutionActivity extends AppCompatActivity {
                                 // closes the dialog whatever the result. A failed merge closes
                                 // the dialog and says so.
                                 FirebaseFirestore.getInstance().document(arr[0] + "/" + arr[1] + "/" + arr[2] + "/" + arr[3])
-                                        .set(mp, SetOptions.merge())
+                                        .set(lessonUpdate, SetOptions.merge())
                                         .addOnSuccessListener(aVoid -> FirebaseFirestore.getInstance().collection(bookSolutionPath).document(timestamp)
-                                                .set(d)
+                                                .set(question)
                                                 .addOnCompleteListener(task -> {
                                                     loadQuestions();
                                                     pd.dismiss();

@@ -208,12 +208,12 @@ public class BookActivity extends AppCompatActivity {
     }
 
     /**
-     * Argument mapping: text2 goes to the title (the link), image to the description, and text1 to
-     * the subtitle. The title2 and path fields are left empty or null.
+     * Argument mapping: link goes to the title, image to the description, and bookName to the
+     * subtitle. The title2 and path fields are left empty or null.
      */
-    public void addBook(String image, String text1, String text2, int type, int imageRes) {
-        ContentItem bookItem = new ContentItem(text2,
-                "", image, text1, null, type, 0, 0, imageRes, null, false);
+    public void addBook(String image, String bookName, String link, int type, int imageRes) {
+        ContentItem bookItem = new ContentItem(link,
+                "", image, bookName, null, type, 0, 0, imageRes, null, false);
         contentAdapter.add(bookItem);
         booksGridView.setAdapter(contentAdapter);
     }

@@ -143,7 +143,7 @@ public class BookSolutionActivity extends AppCompatActivity {
                                 // Hand-off to the viewer goes through static fields, so they must
                                 // be set before startActivity.
                                 QuestionViewerActivity.documentSnapshotList = queryDocumentSnapshots.getDocuments();
-                                QuestionViewerActivity.showD = false;
+                                QuestionViewerActivity.showDonation = false;
 
                                 currentPath2.replace('/', '|');
                                 QuestionViewerActivity.pathLink = null;

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
      * currentPath must always end with "/" and grow by two segments per level. The depth switches
      * only handle 1, 3 and 5, so any other shape leaves the screen unchanged.
      */
-    String lessonNameu = "", currentPath = "class/", lastPath1 = "", lastPath2 = "";
+    String lessonName = "", currentPath = "class/", lastPath1 = "", lastPath2 = "";
     /**
      * Filled from the teacher settings document. discountLesson goes into every lesson item, and
      * validityLesson is passed to PaymentActivity.
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity {
         // appGridView is reused for the lesson list at depth 3 (contentAdapter2) and the topic
         // list at depth 5 (contentAdapter3).
         appGridView.setOnItemClickListener((parent, view, position, id) -> {
-            int ss = currentPath.split("/").length;
-            switch (ss) {
+            int depth = currentPath.split("/").length;
+            switch (depth) {
                 case 1:
                     ContentItem contentItem = contentAdapter1.getItem(position);
                     currentPath += contentItem.getTitle() + "#" + contentItem.getTitle2() + "/" + "lesson" + "/";
@@ -300,11 +300,11 @@ public class MainActivity extends AppCompatActivity {
                     // Free lessons, including every lesson in donation mode, open without a
                     // purchase check.
                     if (datum.getPrice() == 0 && !datum.isEmpty()) {
-                        lessonNameu = datum.getTitle();
+                        lessonName = datum.getTitle();
                         currentPath += datum.getTitle2() + "/" + "topic" + "/";
                         loadContent();
                     } else if (!datum.isEmpty()) {
-                        lessonNameu = datum.getTitle();
+                        lessonName = datum.getTitle();
                         // Firestore document ids cannot contain '/', so the path is stored with
                         // '|' instead. "class/A#12/lesson/" plus "L1" gives
                         // "class|A#12|lesson|L1|". Paid-access and watched ids use this form.
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                                     // progress is refreshed.
                                     VideoViewerActivity.videoUrl = videoUrl;
                                     VideoViewerActivity.contentDS = documentSnapshot;
-                                    VideoViewerActivity.showVideo = true;
+                                    VideoViewerActivity.showDonation = true;
                                     VideoViewerActivity.pathLink = (currentPath + item.getTitle() + "/").replace('/', '|');
                                     startActivityForResult(new Intent(MainActivity.this, VideoViewerActivity.class), VP_RC);
                                 } else {
@@ -408,10 +408,10 @@ public class MainActivity extends AppCompatActivity {
                             // Segments 1 to 3 are the class, "lesson" and the lesson id, so
                             // "class/A#12/lesson/L1/topic/" reads questions from
                             // "homework/A#12/lesson/L1/questions/".
-                            String f = currentPath.split("/")[1];
-                            String e = currentPath.split("/")[2];
-                            String n = currentPath.split("/")[3];
-                            String questionsPath = "homework/" + f + "/" + e + "/" + n + "/questions/";
+                            String classId = currentPath.split("/")[1];
+                            String lessonSegment = currentPath.split("/")[2];
+                            String lessonId = currentPath.split("/")[3];
+                            String questionsPath = "homework/" + classId + "/" + lessonSegment + "/" + lessonId + "/questions/";
                             FirebaseFirestore.getInstance().collection(questionsPath).get()
                                     .addOnSuccessListener(documentSnapshots -> {
                                         if (documentSnapshots.isEmpty()) {
@@ -440,16 +440,16 @@ public class MainActivity extends AppCompatActivity {
                                                                 // questions at 50 gives (20*50 - 1)/100 = 9, 3 at 66
                                                                 // gives 1, and 1 percent gives 19/100 = 0.
                                                                 QuestionViewerActivity.questionNumber = ((int) ((documentSnapshots.size() * percentage - 1) / 100));
-                                                                QuestionViewerActivity.showD = true;
+                                                                QuestionViewerActivity.showDonation = true;
                                                                 dialog.dismiss();
                                                                 startActivityForResult(new Intent(MainActivity.this, QuestionViewerActivity.class), VP_RC);
                                                             } else {
-                                                                QuestionViewerActivity.showD = true;
+                                                                QuestionViewerActivity.showDonation = true;
                                                                 dialog.dismiss();
                                                                 startActivityForResult(new Intent(MainActivity.this, QuestionViewerActivity.class), VP_RC);
                                                             }
                                                         } else {
-                                                            QuestionViewerActivity.showD = true;
+                                                            QuestionViewerActivity.showDonation = true;
                                                             dialog.dismiss();
                                                             startActivityForResult(new Intent(MainActivity.this, QuestionViewerActivity.class), VP_RC);
                                                         }
@@ -537,19 +537,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String[] data = currentPath.split("/");
-        int ss = data.length;
-        switch (ss) {
+        int depth = data.length;
+        switch (depth) {
             case 3:
                 appSelectionTextView.setText(data[1].split("#")[0] + " " + data[1].split("#")[1]);
                 break;
             case 5:
-                appSelectionTextView.setText(lessonNameu);
+                appSelectionTextView.setText(lessonName);
                 break;
         }
 
-        int dd = currentPath.split("/").length;
-
-        switch (dd) {
+        switch (depth) {
             case 1:
 
                 if (contentAdapter1.isEmpty()) {
@@ -638,10 +636,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * slist may be null, meaning no progress records. An empty collection shows "coming soon" and
-     * leaves the adapter cleared.
+     * watchedList may be null, meaning no progress records. An empty collection shows "coming soon"
+     * and leaves the adapter cleared.
      */
-    public void loadFromOnline(GridView gridView, ContentAdapter adapter, ProgressBar progressBar, List<DocumentSnapshot> slist) {
+    public void loadFromOnline(GridView gridView, ContentAdapter adapter, ProgressBar progressBar, List<DocumentSnapshot> watchedList) {
         FirebaseFirestore.getInstance().collection(currentPath).get().addOnSuccessListener(queryDocumentSnapshots -> {
 
             if (queryDocumentSnapshots.size() > 0) {
@@ -650,8 +648,8 @@ public class MainActivity extends AppCompatActivity {
                     link = documentSnapshot.getId();
                     String subtitle = (String) documentSnapshot.get("subtitle");
 
-                    int ssmini = currentPath.split("/").length;
-                    switch (ssmini) {
+                    int depth = currentPath.split("/").length;
+                    switch (depth) {
                         case 1:
                             String benefit = (String) documentSnapshot.get("des");
                             // Class document ids must have the form "title#title2"; an id without
@@ -725,15 +723,15 @@ public class MainActivity extends AppCompatActivity {
                                 // Progress lookup uses the same '|' id that the click handler
                                 // passes to the video viewer as pathLink. "pg" must be an integer.
                                 String pathLink = (currentPath + link + "/").replace('/', '|');
-                                long persentage = 0;
-                                if (slist != null) {
-                                    for (DocumentSnapshot ds : slist) {
+                                long percentage = 0;
+                                if (watchedList != null) {
+                                    for (DocumentSnapshot ds : watchedList) {
                                         if (ds.getId().equals(pathLink) && ds.contains("pg")) {
-                                            persentage = (long) ds.get("pg");
+                                            percentage = (long) ds.get("pg");
                                         }
                                     }
                                 }
-                                ContentItem contentItem = new ContentItem(link, persentage + "", des, subtitle, null, 3, 0, 0, R.drawable.bg_item_topic, null, false);
+                                ContentItem contentItem = new ContentItem(link, percentage + "", des, subtitle, null, 3, 0, 0, R.drawable.bg_item_topic, null, false);
                                 adapter.add(contentItem);
                             } else {
                                 description = "Coming soon...";
@@ -751,16 +749,16 @@ public class MainActivity extends AppCompatActivity {
                 // At topic depth the Homework entry is appended last. Its progress is kept under
                 // currentPath + "Homework/" in '|' form.
                 if (currentPath.split("/").length == 5) {
-                    long persentage = 0;
+                    long percentage = 0;
                     String homeworkPath = (currentPath + "Homework/").replace('/', '|');
-                    if (slist != null) {
-                        for (DocumentSnapshot ds : slist) {
+                    if (watchedList != null) {
+                        for (DocumentSnapshot ds : watchedList) {
                             if (ds.getId().equals(homeworkPath) && ds.contains("pg")) {
-                                persentage = (long) ds.get("pg");
+                                percentage = (long) ds.get("pg");
                             }
                         }
                     }
-                    ContentItem item = new ContentItem("Homework", persentage + "", "Practice", getString(R.string.teacher_name), null, 3, 0, 0, R.drawable.bg_item_topic, null, false);
+                    ContentItem item = new ContentItem("Homework", percentage + "", "Practice", getString(R.string.teacher_name), null, 3, 0, 0, R.drawable.bg_item_topic, null, false);
                     adapter.add(item);
                 }
 
@@ -864,16 +862,7 @@ public class MainActivity extends AppCompatActivity {
      * so an OS update changes the result and brings up the device prompt.
      */
     public static String getDevInfo() {
-        String MANUFACTURER = Build.MANUFACTURER;
-        String MODEL = Build.MODEL;
-        String BOARD = Build.BOARD;
-        String BRAND = Build.BRAND;
-        String DEVICE = Build.DEVICE;
-        String DISPLAY = Build.DISPLAY;
-        String FINGERPRINT = Build.FINGERPRINT;
-        String HARDWARE = Build.HARDWARE;
-
-        return MANUFACTURER + "##" + MODEL + "##" + BOARD + "##" + BRAND + "##" + DEVICE + "##" + DISPLAY + "##" + FINGERPRINT + "##" + HARDWARE;
+        return Build.MANUFACTURER + "##" + Build.MODEL + "##" + Build.BOARD + "##" + Build.BRAND + "##" + Build.DEVICE + "##" + Build.DISPLAY + "##" + Build.FINGERPRINT + "##" + Build.HARDWARE;
     }
 
     public void openProfileActivity(View view) {

@@ -120,9 +120,9 @@ public class NewsEditActivity extends AppCompatActivity {
                         })
                         .addOnSuccessListener(taskSnapshot -> storageReference
                 .getDownloadUrl()
-                                .addOnSuccessListener(taskSnapshot1 -> {
+                                .addOnSuccessListener(downloadUri -> {
                                     // The stored value is the download URL, not the Storage path.
-                                    String url = taskSnapshot1.toString();
+                                    String url = downloadUri.toString();
                                     FirebaseFirestore.getInstance()
                                             .collection("teacher")
                                             .document("news")
@@ -159,8 +159,8 @@ public class NewsEditActivity extends AppCompatActivity {
                                         })
                                         .addOnSuccessListener(taskSnapshot -> storageReference
                 .getDownloadUrl()
-                                                .addOnSuccessListener(taskSnapshot12 -> {
-                                                    String url = taskSnapshot12.toString();
+                                                .addOnSuccessListener(downloadUri -> {
+                                                    String url = downloadUri.toString();
                                                     FirebaseFirestore.getInstance()
                                                             .collection("teacher")
                                                             .document("news")

@@ -55,16 +55,16 @@ public class NotifyManager {
         }
     }
 
-    public void displayNotification(String title , String Description , Uri uri) {
+    public void displayNotification(String title , String description , Uri uri) {
         Glide.with(mCtx).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 RemoteViews remoteViewSmall = new RemoteViews(mCtx.getPackageName(), R.layout.notify_layout_small);
                 RemoteViews remoteViewBig = new RemoteViews(mCtx.getPackageName(), R.layout.notify_layout_exp);
                 remoteViewSmall.setTextViewText(R.id.notification_title, title);
-                remoteViewSmall.setTextViewText(R.id.notification_description, Description);
+                remoteViewSmall.setTextViewText(R.id.notification_description, description);
                 remoteViewBig.setTextViewText(R.id.notification_title, title);
-                remoteViewBig.setTextViewText(R.id.notification_description, Description);
+                remoteViewBig.setTextViewText(R.id.notification_description, description);
                 remoteViewBig.setImageViewBitmap(R.id.notification_img, resource);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mCtx, "indiansir")
                         .setSmallIcon(R.drawable.ic_notify)
@@ -88,7 +88,7 @@ public class NotifyManager {
             // Without its image the notification is still shown, as a plain one.
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                displayNotification(title, Description);
+                displayNotification(title, description);
             }
 
             @Override

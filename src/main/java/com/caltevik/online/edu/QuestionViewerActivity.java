@@ -29,7 +29,7 @@ import java.util.Map;
 public class QuestionViewerActivity extends AppCompatActivity {
     static List<DocumentSnapshot> documentSnapshotList;
     static int questionNumber;
-    static boolean showD;
+    static boolean showDonation;
     static String pathLink;
     boolean isViewingAnswer = false;
     TextView questionNumberTV;
@@ -45,12 +45,12 @@ public class QuestionViewerActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_question_viewer);
 
-        questionNumberTV = (TextView)findViewById(R.id.questionNumberTV);
-        questionImageView = (ImageView)findViewById(R.id.questionImageView);
-        previousQuestionBtn = (Button)findViewById(R.id.previousQuestionBtn);
-        seeAnswerBtn = (Button)findViewById(R.id.seeAnswerBtn);
-        seeSolutionBtn = (Button)findViewById(R.id.seeSolutionBtn);
-        nextQuestionBtn = (Button)findViewById(R.id.nextQuestionBtn);
+        questionNumberTV = findViewById(R.id.questionNumberTV);
+        questionImageView = findViewById(R.id.questionImageView);
+        previousQuestionBtn = findViewById(R.id.previousQuestionBtn);
+        seeAnswerBtn = findViewById(R.id.seeAnswerBtn);
+        seeSolutionBtn = findViewById(R.id.seeSolutionBtn);
+        nextQuestionBtn = findViewById(R.id.nextQuestionBtn);
 
         loadQuestion();
 
@@ -94,7 +94,7 @@ public class QuestionViewerActivity extends AppCompatActivity {
             } else {
                 VideoViewerActivity.videoUrl = (String)documentSnapshotList.get(questionNumber).get("sol-url");
                 VideoViewerActivity.contentDS = documentSnapshotList.get(questionNumber);
-                VideoViewerActivity.showVideo = showD;
+                VideoViewerActivity.showDonation = showDonation;
                 VideoViewerActivity.pathLink = null;
                 startActivity(new Intent(QuestionViewerActivity.this, VideoViewerActivity.class));
             }
@@ -135,8 +135,8 @@ public class QuestionViewerActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_progress);
             dialog.show();
             Map<String, Object> map = new HashMap<String, Object>();
-            double doubleProgress = (((double)(questionNumber+1))*100.0/((double)documentSnapshotList.size()));
-            map.put("pg", (long)(int)doubleProgress);
+            double doubleProgress = (questionNumber+1)*100.0/documentSnapshotList.size();
+            map.put("pg", (long)doubleProgress);
             FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(1)).collection("watched").document(pathLink).set(map).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {

@@ -59,7 +59,7 @@ public class TeacherActivity extends AppCompatActivity {
 
     GridView teacherGridView;
     String currentPath = "class/";
-    String lastPath1 = "", lastPath2 = "", uid, lessonNameu = "";
+    String lastPath1 = "", lastPath2 = "", uid, lessonName = "";
     ContentAdapter contentAdapter1, contentAdapter2, contentAdapter3;
     ImageSliderAdapter newsImageSliderAdapter;
     DrawerLayout teacherNavDrawer;
@@ -183,10 +183,10 @@ public class TeacherActivity extends AppCompatActivity {
         teacherGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int noOfList = currentPath.split("/").length;
+                int depth = currentPath.split("/").length;
 
                 String uid = null;
-                switch (noOfList) {
+                switch (depth) {
                     case 1:
                         ContentItem item = contentAdapter1.getItem(i);
                         uid = item.getTitle() + "#" + item.getTitle2();
@@ -219,10 +219,10 @@ public class TeacherActivity extends AppCompatActivity {
         });
 
         teacherGridView.setOnItemClickListener((adapterView, view, i, l) -> {
-            int noOfList = currentPath.split("/").length;
+            int depth = currentPath.split("/").length;
             ContentItem item;
 
-            switch (noOfList) {
+            switch (depth) {
                 case 1:
                     item = contentAdapter1.getItem(i);
                     currentPath = currentPath + item.getTitle() + "#" + item.getTitle2() + "/lesson/";
@@ -230,7 +230,7 @@ public class TeacherActivity extends AppCompatActivity {
                     break;
                 case 3:
                     item = contentAdapter2.getItem(i);
-                    lessonNameu = item.getTitle();
+                    lessonName = item.getTitle();
 
                     Dialog homeworkDialog = new Dialog(this);
                     homeworkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -470,8 +470,8 @@ public class TeacherActivity extends AppCompatActivity {
     }
 
     public void addNewActivity(View view) {
-        int noOfList = currentPath.split("/").length;
-        switch (noOfList) {
+        int depth = currentPath.split("/").length;
+        switch (depth) {
             case 1:
                 addSubject();
                 break;
@@ -821,20 +821,19 @@ public class TeacherActivity extends AppCompatActivity {
             teacherSelectionTextView.setVisibility(View.VISIBLE);
         }
 
-        int noOfList = currentPath.split("/").length;
+        int depth = currentPath.split("/").length;
 
         String[] data;
-        switch (noOfList) {
+        switch (depth) {
             case 3:
                 data = currentPath.split("/");
                 teacherSelectionTextView.setText(data[1].split("#")[0] + " " + data[1].split("#")[1]);
                 break;
             case 5:
-                teacherSelectionTextView.setText(lessonNameu);
+                teacherSelectionTextView.setText(lessonName);
         }
 
-        noOfList = currentPath.split("/").length;
-        switch (noOfList) {
+        switch (depth) {
             case 1:
                 if (contentAdapter1.isEmpty()) {
                     loadFromOnline(contentAdapter1, teacherProgressBar);
@@ -880,10 +879,10 @@ public class TeacherActivity extends AppCompatActivity {
 
                                 String subtitle = (String) documentSnapshot.get("subtitle");
 
-                                int noOfList = currentPath.split("/").length;
+                                int depth = currentPath.split("/").length;
                                 long price;
                                 String name;
-                                switch (noOfList) {
+                                switch (depth) {
                                     case 1:
                                         String des = (String) documentSnapshot.get("des");
 

@@ -44,7 +44,7 @@ public class VideoViewerActivity extends AppCompatActivity {
     SimpleExoPlayer player;
     ProgressBar videoProgressBar;
 
-    static boolean showVideo;
+    static boolean showDonation;
 
     static String videoUrl = "";
 
@@ -260,8 +260,8 @@ public class VideoViewerActivity extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     // The donation screen opens only when MainActivity.donationSetting is exactly
-                    // "yes" and showVideo is true. All three exit paths apply the same rule.
-                    if (MainActivity.donationSetting.equals("yes") && showVideo) {
+                    // "yes" and showDonation is true. All three exit paths apply the same rule.
+                    if (MainActivity.donationSetting.equals("yes") && showDonation) {
                         startActivity(new Intent(VideoViewerActivity.this, DonationActivity.class));
                     }
 
@@ -276,7 +276,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Void> task) {
                         progressDialog.dismiss();
 
-                        if (MainActivity.donationSetting.equals("yes") && showVideo) {
+                        if (MainActivity.donationSetting.equals("yes") && showDonation) {
                             startActivity(new Intent(VideoViewerActivity.this, DonationActivity.class));
                         }
 
@@ -289,7 +289,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             player.release();
             progressDialog.dismiss();
 
-            if (MainActivity.donationSetting.equals("yes") && showVideo) {
+            if (MainActivity.donationSetting.equals("yes") && showDonation) {
                 startActivity(new Intent(VideoViewerActivity.this, DonationActivity.class));
             }
 
