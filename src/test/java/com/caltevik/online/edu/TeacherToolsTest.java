@@ -104,7 +104,7 @@ public class TeacherToolsTest extends AppTest {
         idle();
     }
 
-    /** Job 20: a book with its cover, a lesson in it and a question in that lesson. */
+    /** A book with its cover, a lesson in it and a question in that lesson. */
     @Test
     public void teacherAddsBookLessonAndQuestion() throws Exception {
         TeacherActivity teacher = teacher();
@@ -153,7 +153,7 @@ public class TeacherToolsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.addQuestionBtn).isEnabled());
     }
 
-    /** Job 21: a cash recharge of a paid lesson records the order, the access and the transaction. */
+    /** A cash recharge of a paid lesson records the order, the access and the transaction. */
     @Test
     public void teacherRechargesAStudentInCash() {
         Dialog dialog = recharge(teacherWithContent(), "8888888888");
@@ -187,7 +187,7 @@ public class TeacherToolsTest extends AppTest {
         assertTrue(all("transactions").isEmpty());
     }
 
-    /** Job 22: students counted, cash (recharges) and UPI (app payments) summed apart and together; a cash entry without an amount counts nowhere. */
+    /** Students counted, cash (recharges) and UPI (app payments) summed apart and together; a cash entry without an amount counts nowhere. */
     @Test
     public void statisticsSplitCashAndUpi() {
         TeacherActivity teacher = teacherWithContent();
@@ -204,7 +204,7 @@ public class TeacherToolsTest extends AppTest {
         assertEquals("₹ 285", text(screen, R.id.totalPayTV));
     }
 
-    /** Job 23: payments received, newest first; the empty text when there are none. */
+    /** Payments received, newest first; the empty text when there are none. */
     @Test
     public void paymentsReceivedListNewestFirst() {
         TeacherActivity teacher = teacherWithContent();
@@ -224,7 +224,7 @@ public class TeacherToolsTest extends AppTest {
         assertEquals("₹ 150", text(list.getAdapter().getView(1, null, list), R.id.teacherOrderItemAmountTV));
     }
 
-    /** Job 24: the entry opens the console; a pushed message shows, plain or with its image. */
+    /** The entry opens the console; a pushed message shows, plain or with its image. */
     @Test
     public void notificationsOpenConsoleAndShowPushes() throws Exception {
         TeacherActivity teacher = teacher();
@@ -258,7 +258,7 @@ public class TeacherToolsTest extends AppTest {
         assertEquals(count, shown.size());
     }
 
-    /** Job 25: the teacher's share entry sends the app link; the profile entry opens the profile. */
+    /** The teacher's share entry sends the app link; the profile entry opens the profile. */
     @Test
     public void teacherSharesAppAndOpensProfile() {
         TeacherActivity teacher = teacher();
