@@ -84,7 +84,7 @@ public class DonationActivity extends AppCompatActivity {
             }
             // The input dialog is dismissed before the payment app opens.
             dialog.dismiss();
-            donate(Integer.parseInt(amount));
+            donate(value);
         });
     }
 

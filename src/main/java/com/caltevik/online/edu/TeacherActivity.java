@@ -72,7 +72,7 @@ public class TeacherActivity extends AppCompatActivity {
     SliderView teacherNewsImageSlider;
     Bundle savedState;
     Dialog uploadDialog;
-    private static int FILE_SELECT_CODE2 = 11, RC_NOTIFY_IMG = 109;
+    private static int FILE_SELECT_CODE = 11, RC_NOTIFY_IMG = 109;
     private Uri imgUri = null;
     private ImageView notifyImg;
 
@@ -326,7 +326,7 @@ public class TeacherActivity extends AppCompatActivity {
 
                 try {
                     startActivityForResult(
-                            Intent.createChooser(intent, "Select a File to Upload"), FILE_SELECT_CODE2);
+                            Intent.createChooser(intent, "Select a File to Upload"), FILE_SELECT_CODE);
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getApplicationContext(), "Please install a File Manager.",
                             Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class TeacherActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (FILE_SELECT_CODE2 == requestCode) {
+        if (FILE_SELECT_CODE == requestCode) {
             if (resultCode == RESULT_OK) {
                 uploadDialog.dismiss();
 
