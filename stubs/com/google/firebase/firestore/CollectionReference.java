@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.MainLooperTasks;
 
 public final class CollectionReference {
     private final FirebaseFirestore db;
@@ -17,7 +18,7 @@ public final class CollectionReference {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.done(db.query(path), null);
+        return MainLooperTasks.done(db.query(path), null);
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {

@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.MainLooperTasks;
 
 import java.util.Collections;
 import java.util.Map;
@@ -20,7 +21,7 @@ public final class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return FirebaseFirestore.done(db.snapshot(path), null);
+        return MainLooperTasks.done(db.snapshot(path), null);
     }
 
     public Task<Void> set(Map<String, Object> data) {

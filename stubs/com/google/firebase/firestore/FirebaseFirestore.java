@@ -3,11 +3,8 @@
 // ({"doc/path": {fields}}). Results come as real Tasks completed on the main looper.
 package com.google.firebase.firestore;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.MainLooperTasks;
 
 import org.json.JSONObject;
 
@@ -84,19 +81,6 @@ public final class FirebaseFirestore {
         return out;
     }
 
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    static <T> Task<T> done(T result, Exception error) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        post(() -> {
-            if (error == null) source.setResult(result);
-            else source.setException(error);
-        });
-        return source.getTask();
-    }
-
     DocumentSnapshot snapshot(String path) {
         Map<String, Object> data = docs.get(path);
         return new DocumentSnapshot(id(path), data == null ? null : new HashMap<>(data));
@@ -118,7 +102,7 @@ public final class FirebaseFirestore {
     Task<Void> write(String path, Map<String, Object> data, boolean merge, boolean mustExist) {
         Map<String, Object> old = docs.get(path);
         if (mustExist && old == null)
-            return done(null, new FirebaseFirestoreException("NOT_FOUND: No document to update: " + path));
+            return MainLooperTasks.done(null, new FirebaseFirestoreException("NOT_FOUND: No document to update: " + path));
         Map<String, Object> now = null;
         if (data == null) {
             docs.remove(path);
@@ -132,7 +116,7 @@ public final class FirebaseFirestore {
             for (Map.Entry<String, Runnable> w : new ArrayList<>(watches))
                 if (w.getKey().equals(path) || w.getKey().equals(parent)) w.getValue().run();
         }
-        return done(null, null);
+        return MainLooperTasks.done(null, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -140,7 +124,7 @@ public final class FirebaseFirestore {
         Map.Entry<String, Runnable> watch = new AbstractMap.SimpleEntry<>(path, null);
         Runnable fire = () -> {
             Object snap = document ? snapshot(path) : query(path);
-            post(() -> {
+            MainLooperTasks.post(() -> {
                 if (watches.contains(watch)) listener.onEvent((T) snap, null);
             });
         };

@@ -2,12 +2,6 @@
 // one folder, the system property "storage.dir", else "firebase-storage" under java.io.tmpdir.
 package com.google.firebase.storage;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-
 import java.io.File;
 
 public final class FirebaseStorage {
@@ -31,18 +25,5 @@ public final class FirebaseStorage {
     static File root() {
         String dir = System.getProperty("storage.dir");
         return dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
-    }
-
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    static <T> Task<T> done(T result, Exception error) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        post(() -> {
-            if (error == null) source.setResult(result);
-            else source.setException(error);
-        });
-        return source.getTask();
     }
 }

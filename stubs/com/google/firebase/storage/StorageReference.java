@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.MainLooperTasks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,23 +39,23 @@ public final class StorageReference {
     /** Copies the Uri's bytes (file: directly, other schemes through the app's ContentResolver) into the object. */
     public UploadTask putFile(Uri uri) {
         UploadTask task = new UploadTask();
-        FirebaseStorage.post(() -> task.run(uri, file(false)));
+        MainLooperTasks.post(() -> task.run(uri, file(false)));
         return task;
     }
 
     public Task<Uri> getDownloadUrl() {
         File file = file(false);
-        return file.isFile() ? FirebaseStorage.done(Uri.fromFile(file), null)
-                : FirebaseStorage.done(null, new FirebaseException("Object does not exist at location: " + path));
+        return file.isFile() ? MainLooperTasks.done(Uri.fromFile(file), null)
+                : MainLooperTasks.done(null, new FirebaseException("Object does not exist at location: " + path));
     }
 
     public Task<Void> delete() {
         File file = file(false);
         if (!file.isFile() || !file.delete())
-            return FirebaseStorage.done(null, new FirebaseException("Object does not exist at location: " + path));
+            return MainLooperTasks.done(null, new FirebaseException("Object does not exist at location: " + path));
         // Storage has no folders: drop the ones this delete left empty.
         for (File dir = file.getParentFile(); !dir.equals(FirebaseStorage.root()) && dir.delete(); ) dir = dir.getParentFile();
-        return FirebaseStorage.done(null, null);
+        return MainLooperTasks.done(null, null);
     }
 
     /** The objects (items) and folders (prefixes) directly under this path. */
@@ -66,6 +67,6 @@ public final class StorageReference {
             Arrays.sort(files);
             for (File f : files) (f.isDirectory() ? prefixes : items).add(child(f.getName().replaceFirst("~$", "")));
         }
-        return FirebaseStorage.done(new ListResult(items, prefixes), null);
+        return MainLooperTasks.done(new ListResult(items, prefixes), null);
     }
 }
