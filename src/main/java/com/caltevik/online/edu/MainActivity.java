@@ -99,16 +99,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Locale.setDefault(new Locale(getSharedPreferences("IndianSirSettings", Context.MODE_PRIVATE).getString("lang", Locale.getDefault().getLanguage())));
-        Configuration configuration = new Configuration(getResources().getConfiguration());
-        configuration.setLocale(Locale.getDefault());
-        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
-        getApplicationContext().getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         // SplashActivity opens on top at once. This activity sets its own layout only later, in
         // init(), after startUp() sees a signed-in user.
         startActivity(new Intent(MainActivity.this, SplashActivity.class));
         sp = getSharedPreferences("IndianSirSettings", Context.MODE_PRIVATE);
         spEditor = sp.edit();
+        Locale.setDefault(new Locale(sp.getString("lang", Locale.getDefault().getLanguage())));
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.setLocale(Locale.getDefault());
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        getApplicationContext().getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
         startUp();
 
