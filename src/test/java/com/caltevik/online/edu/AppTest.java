@@ -9,7 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -17,7 +19,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -69,6 +73,18 @@ public abstract class AppTest {
         }
         FirebaseFirestore.getInstance().document(path).set(map);
         idle();
+    }
+
+    static List<DocumentSnapshot> all(String collection) {
+        List<DocumentSnapshot> result = new ArrayList<>();
+        FirebaseFirestore.getInstance().collection(collection).get().addOnSuccessListener(q -> result.addAll(q.getDocuments()));
+        idle();
+        return result;
+    }
+
+    /** The text of a view found in a row view or in an activity. */
+    static String text(Object in, int id) {
+        return ((TextView) (in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id))).getText().toString();
     }
 
     static DocumentSnapshot get(String path) {

@@ -1,7 +1,6 @@
 package com.caltevik.online.edu;
 
 import static com.caltevik.online.edu.BrowseTest.click;
-import static com.caltevik.online.edu.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;

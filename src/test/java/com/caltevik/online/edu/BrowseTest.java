@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.caltevik.online.edu.model.ContentItem;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -47,11 +46,6 @@ public class BrowseTest extends AppTest {
 
     static View row(GridView grid, int i) {
         return grid.getAdapter().getView(i, null, grid);
-    }
-
-    /** The text of a view found in a row view or in an activity. */
-    static String text(Object in, int id) {
-        return ((TextView) (in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id))).getText().toString();
     }
 
     static void click(View grid, int i) {

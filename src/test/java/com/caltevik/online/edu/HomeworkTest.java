@@ -4,7 +4,6 @@ import static com.caltevik.online.edu.BrowseTest.click;
 import static com.caltevik.online.edu.BrowseTest.assertShows;
 import static com.caltevik.online.edu.BrowseTest.image;
 import static com.caltevik.online.edu.BrowseTest.student;
-import static com.caltevik.online.edu.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +76,7 @@ public class HomeworkTest extends AppTest {
     public void recordWithoutPercentageStartsAtTheFirstQuestion() throws Exception {
         put(WATCHED, "seen", true);
         MainActivity main = topics();
-        assertEquals("Homework", BrowseTest.text(BrowseTest.row(main.findViewById(R.id.appGridView), 1), R.id.contentItemTitleTV));
+        assertEquals("Homework", text(BrowseTest.row(main.findViewById(R.id.appGridView), 1), R.id.contentItemTitleTV));
         assertEquals("Q-1 out of 3", text(homework(main), R.id.questionNumberTV));
     }
 

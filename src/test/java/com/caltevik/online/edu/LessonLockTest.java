@@ -3,7 +3,6 @@ package com.caltevik.online.edu;
 import static com.caltevik.online.edu.BrowseTest.click;
 import static com.caltevik.online.edu.BrowseTest.row;
 import static com.caltevik.online.edu.BrowseTest.student;
-import static com.caltevik.online.edu.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

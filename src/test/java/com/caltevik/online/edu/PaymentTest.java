@@ -3,7 +3,6 @@ package com.caltevik.online.edu;
 import static com.caltevik.online.edu.BrowseTest.click;
 import static com.caltevik.online.edu.BrowseTest.row;
 import static com.caltevik.online.edu.BrowseTest.student;
-import static com.caltevik.online.edu.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,11 +10,6 @@ import android.content.DialogInterface;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +53,7 @@ public class PaymentTest extends AppTest {
         assertEquals(30, Math.round((get(ACCESS).getLong("expire") - System.currentTimeMillis()) / 86400000.0));
         assertEquals("Successful", get(ORDER).getString("status"));
         assertEquals("class|Maths#12|lesson|L2|", get(ORDER).getString("link"));
-        List<DocumentSnapshot>[] transactions = new List[1];
-        FirebaseFirestore.getInstance().collection("transactions").get().addOnSuccessListener(q -> transactions[0] = q.getDocuments());
-        idle();
-        assertEquals(449L, transactions[0].get(0).get("amt"));
+        assertEquals(449L, all("transactions").get(0).get("amt"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         GridView grid = main.findViewById(R.id.appGridView);

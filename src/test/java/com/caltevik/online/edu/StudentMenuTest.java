@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caltevik.online.edu.model.ContentItem;
 
@@ -45,10 +44,6 @@ public class StudentMenuTest extends AppTest {
         MainActivity main = signIn("9876543210", "Asha", "Patna");
         tap(main, entry);
         return next(main, type);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String message() {

@@ -16,15 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -49,17 +46,6 @@ public class TeacherToolsTest extends AppTest {
 
     private static void text(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static List<DocumentSnapshot> all(String collection) {
-        List<DocumentSnapshot> result = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection(collection).get().addOnSuccessListener(q -> result.addAll(q.getDocuments()));
-        idle();
-        return result;
     }
 
     private File file(String base64) throws Exception {
